@@ -1,0 +1,7 @@
+package com.quabezo.park.events;
+
+/**
+* Description: 退出 
+*/
+public class LogoutEvent {
+}
