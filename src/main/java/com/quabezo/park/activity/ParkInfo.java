@@ -21,6 +21,7 @@ import com.quabezo.park.net.NetworkFunction;
 import com.yy.lib.pulltorefresh.PullToRefreshBase;
 import com.yy.lib.pulltorefresh.PullToRefreshListView;
 import com.yy.utils.YYDateUtils;
+import com.yy.utils.YYStringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +218,7 @@ public class ParkInfo extends BaseActivity {
 							// changes on the next reload.
 							YYDateUtils startDate = new YYDateUtils(info.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
 							YYDateUtils endDate = new YYDateUtils();
-							info.setTimeText(YYDateUtils.formatDuring(startDate, endDate));
+							info.setTimeText(YYStringUtils.formatTimeDuring(startDate, endDate));
 							items.add(info);
 							// i equals the row's position because rows are appended in order.
 							// getPaySum writes its result back to that position.

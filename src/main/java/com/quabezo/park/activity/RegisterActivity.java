@@ -258,6 +258,7 @@ public class RegisterActivity extends BaseActivity implements
                                 ParkPreferences.AUTO_LOGIN = true;
                                 ParkPreferences.THIRD_LOGIN = false;
                                 ParkPreferences.REMEMBERPWD = true;
+                                ParkPreferences.IS_LOGIN = true;
                                 ParkPreferences
                                         .saveSettings(RegisterActivity.this);
 

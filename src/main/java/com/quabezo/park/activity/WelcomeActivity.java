@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.quabezo.park.R;
 import com.quabezo.park.net.HttpClient;
 import com.quabezo.park.net.NetworkFunction;
-import com.quabezo.park.view.CountdownView;
+import com.quabezo.park.view.CountdownViewForDeparture;
 import com.yy.utils.YYAppUtils;
 import com.yy.utils.YYBitmapDownloadUtils;
 import com.yy.utils.YYNetUtils;
@@ -30,7 +30,7 @@ public class WelcomeActivity extends BaseActivity  {
 	// 启动图
 	private ImageView ivWelcome,ivAdvert;
 	private TextView tvJump;
-	private CountdownView countdownView;
+	private CountdownViewForDeparture countdownView;
 	/**
 	 * The countdown runs COUNT ticks, each space ms apart: 40 × 50 ms gives 2 seconds, which
 	 * starts 1000 ms after the advert image has loaded.
@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity  {
     protected void initViews() {
     	ivWelcome = (ImageView) findViewById(R.id.ivWelcome);
     	ivAdvert = (ImageView) findViewById(R.id.ivAdvert);
-		countdownView=(CountdownView)findViewById(R.id.countdownView);
+		countdownView=(CountdownViewForDeparture)findViewById(R.id.countdownView);
 		tvJump = (TextView)findViewById(R.id.tvJump);
     }
 

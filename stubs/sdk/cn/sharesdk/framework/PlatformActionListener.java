@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's PlatformActionListener: the result of Platform.share, on the main thread.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Baidu Map SDK factory of map-state changes
+ * (com.baidu.mapapi.map.MapStatusUpdateFactory).
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+
+	public static MapStatusUpdate zoomIn() {
+		return new MapStatusUpdate(null, Float.NaN, 1);
+	}
+
+	public static MapStatusUpdate zoomOut() {
+		return new MapStatusUpdate(null, Float.NaN, -1);
+	}
+
+	public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new MapStatusUpdate(target, zoom, 0);
+	}
+}

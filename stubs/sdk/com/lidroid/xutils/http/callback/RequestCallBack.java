@@ -1,0 +1,22 @@
+/*
+ * Stand-in for xUtils 2's RequestCallBack: what a request reports, always on the main thread
+ * (onStart first, then exactly one of onSuccess / onFailure). onLoading is never called by the
+ * stand-in; it exists because the app overrides it.
+ */
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public void onStart() {
+	}
+
+	public void onLoading(long total, long current, boolean isUploading) {
+	}
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}
