@@ -165,6 +165,12 @@ public class ParkServer {
 	/** The last verify code made for that phone (null if none). */
 	public synchronized String lastCode(String phone) { return codes.get(phone); }
 
+	/** The push channel (registration id) that phone's user last sent ("" if none, null if no user). */
+	public synchronized String channel(String phone) {
+		User u = byPhone(phone);
+		return u == null ? null : u.channel;
+	}
+
 	public synchronized double balance(String phone) {
 		User u = byPhone(phone);
 		return u == null ? 0 : u.balance;

@@ -16,6 +16,9 @@ public class Platform {
 
 	public static final int ACTION_SHARE = 9;
 
+	/** What the last share that went out carried (platform, title, text, url), as a friend gets it. */
+	public static HashMap<String, Object> lastShare;
+
 	private final String name;
 	private PlatformActionListener listener;
 
@@ -49,6 +52,7 @@ public class Platform {
 			res.put("title", params.title);
 			res.put("text", params.text);
 			res.put("url", params.url);
+			lastShare = res;
 			answer = () -> l.onComplete(this, ACTION_SHARE, res);
 		}
 		new Handler(Looper.getMainLooper()).post(answer);

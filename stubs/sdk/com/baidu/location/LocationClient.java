@@ -25,9 +25,6 @@ import java.util.Locale;
 
 public class LocationClient {
 
-	private static Geocoder geocoder;
-	private static Context geocoderContext;
-
 	private final Context context;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -52,19 +49,6 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext();
-	}
-
-	/**
-	 * The device geocoder this stand-in asks for addresses (one per application), so that a host
-	 * can set its answers, e.g. with Robolectric's ShadowGeocoder.
-	 */
-	public static synchronized Geocoder getGeocoder(Context context) {
-		Context app = context.getApplicationContext();
-		if (geocoder == null || geocoderContext != app) {
-			geocoder = new Geocoder(app, Locale.CHINA);
-			geocoderContext = app;
-		}
-		return geocoder;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -123,7 +107,7 @@ public class LocationClient {
 
 	private android.location.Address geocode(double latitude, double longitude) {
 		try {
-			List<android.location.Address> found = getGeocoder(context).getFromLocation(latitude, longitude, 1);
+			List<android.location.Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(latitude, longitude, 1);
 			return found == null || found.isEmpty() ? null : found.get(0);
 		} catch (IOException e) {
 			return null;

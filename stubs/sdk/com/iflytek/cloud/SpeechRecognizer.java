@@ -3,7 +3,8 @@
  * recognition service: startListening shows a dialog where a person types what they would say.
  * Typing drives onVolumeChanged (volume from the length of the text); "说完了" ends the speech and
  * gives onResult(dictation JSON of the text, isLast=true), or onError when nothing was typed;
- * "取消" ends the session with no callback. With parameter asr_ptt=0 punctuation is dropped.
+ * "取消" ends the session with no callback. With parameter asr_ptt=0 punctuation is dropped. The
+ * parameters are the engine's, shared by every recognizer (so also by RecognizerDialog's).
  */
 package com.iflytek.cloud;
 
@@ -30,7 +31,7 @@ public class SpeechRecognizer {
 	private static final Pattern WORD = Pattern.compile("\\p{IsHan}\\s*|[^\\p{IsHan}\\s]+\\s*|\\s+");
 
 	private final Context context;
-	private final HashMap<String, String> params = new HashMap<String, String>();
+	private static final HashMap<String, String> params = new HashMap<String, String>();
 	private AlertDialog dialog;
 
 	private SpeechRecognizer(Context context) {

@@ -320,7 +320,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
                 String text1 = "确认支付" + YYStringUtils.formatRmb((orders.getTotalSum() - orders.getCouponsSum()) * orders.getDiscountPro()) + "元";
                 // discountPro is a fraction and the label shows ten times it, so 0.9 appears as 9
                 // followed by 折优惠. The amount is drawn at 20dp and this suffix at 12dp.
-                String text2 = "（" + YYDoubleUtils.multiply(orders.getDiscountPro(), 10) + "折优惠）";
+                String text2 = "（" + YYStringUtils.formatDoubleWithRemoveEndZero(YYDoubleUtils.multiply(orders.getDiscountPro(), 10)) + "折优惠）";
                 Spannable sp = new SpannableString(text1 + text2);
                 sp.setSpan(new AbsoluteSizeSpan(20, true), 0, text1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 sp.setSpan(new AbsoluteSizeSpan(12, true), text1.length(), sp.toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -372,7 +372,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
                 } else {
                     // 有折扣
                     String text1 = "确认支付" + YYStringUtils.formatRmb((orders.getTotalSum() - voucherPrice) * orders.getDiscountPro()) + "元";
-                    String text2 = "（" + YYDoubleUtils.multiply(orders.getDiscountPro(), 10) + "折优惠）";
+                    String text2 = "（" + YYStringUtils.formatDoubleWithRemoveEndZero(YYDoubleUtils.multiply(orders.getDiscountPro(), 10)) + "折优惠）";
                     Spannable sp = new SpannableString(text1 + text2);
                     sp.setSpan(new AbsoluteSizeSpan(20, true), 0, text1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     sp.setSpan(new AbsoluteSizeSpan(12, true), text1.length(), sp.toString().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -1,0 +1,69 @@
+package com.quabezo.park;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quabezo.park.activity.LoginActivity;
+import com.quabezo.park.wxapi.WXPayEntryActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.host.Phone;
+
+/** Base of the job tests: the phone booted with the backend stand-in, and what a user does on a screen. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+
+	@Before
+	public void bootPhone() {
+		Phone.boot();
+	}
+
+	/** The billing stand-in unpaid again, and the screens of this test no longer on the event bus. */
+	@After
+	public void unpaid() throws Exception {
+		WXPayEntryActivity.testResult = null;
+		Field bus = EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
+	/** Logs in through the login screen, as a user does before a gated job. */
+	protected static void login(String user, String pwd) {
+		LoginActivity a = Phone.launch(LoginActivity.class);
+		type(a, R.id.etUserName, user);
+		type(a, R.id.etUserPwd, pwd);
+		click(a, R.id.btnLogin);
+		Phone.waitUntil("login", a::isFinishing);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		Phone.settle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitToast(String text) {
+		Phone.waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
