@@ -18,16 +18,8 @@ public class Car {
 		this.id = id;
 	}
 
-	public String getBrand() {
-		return brand;
-	}
-
 	public void setBrand(String brand) {
 		this.brand = brand;
-	}
-
-	public String getModel() {
-		return model;
 	}
 
 	public void setModel(String model) {
@@ -40,10 +32,6 @@ public class Car {
 
 	public void setCarNumber(String carNumber) {
 		this.carNumber = carNumber;
-	}
-
-	public String getAttachmentPath() {
-		return attachmentPath;
 	}
 
 	public void setAttachmentPath(String attachmentPath) {

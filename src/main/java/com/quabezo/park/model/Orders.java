@@ -46,24 +46,12 @@ public class Orders implements Serializable {
 		this.status = status;
 	}
 
-	public String getStatusName() {
-		return statusName;
-	}
-
 	public void setStatusName(String statusName) {
 		this.statusName = statusName;
 	}
 
-	public String getUserName() {
-		return userName;
-	}
-
 	public void setUserName(String userName) {
 		this.userName = userName;
-	}
-
-	public String getOrderTime() {
-		return orderTime;
 	}
 
 	public void setOrderTime(String orderTime) {
@@ -94,16 +82,8 @@ public class Orders implements Serializable {
 		this.paySum = paySum;
 	}
 
-	public String getPayAccount() {
-		return payAccount;
-	}
-
 	public void setPayAccount(String payAccount) {
 		this.payAccount = payAccount;
-	}
-
-	public String getCodeText() {
-		return codeText;
 	}
 
 	public void setCodeText(String codeText) {
@@ -150,10 +130,6 @@ public class Orders implements Serializable {
 		this.duration = duration;
 	}
 
-	public String getCouponsName() {
-		return couponsName;
-	}
-
 	public void setCouponsName(String couponsName) {
 		this.couponsName = couponsName;
 	}
@@ -164,10 +140,6 @@ public class Orders implements Serializable {
 
 	public void setCouponsSum(float couponsSum) {
 		this.couponsSum = couponsSum;
-	}
-
-	public int getPayTypeid() {
-		return payTypeid;
 	}
 
 	public void setPayTypeid(int payTypeid) {

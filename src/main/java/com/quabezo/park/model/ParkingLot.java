@@ -86,10 +86,6 @@ public class ParkingLot implements Serializable {
 		this.ipsNum = ipsNum;
 	}
 
-	public int getIplNum() {
-		return iplNum;
-	}
-
 	public void setIplNum(int iplNum) {
 		this.iplNum = iplNum;
 	}
@@ -100,10 +96,6 @@ public class ParkingLot implements Serializable {
 
 	public void setIpsRemainNum(int ipsRemainNum) {
 		this.ipsRemainNum = ipsRemainNum;
-	}
-
-	public int getIplRemainNum() {
-		return iplRemainNum;
 	}
 
 	public void setIplRemainNum(int iplRemainNum) {
@@ -124,10 +116,6 @@ public class ParkingLot implements Serializable {
 
 	public void setNatureId(int natureId) {
 		this.natureId = natureId;
-	}
-
-	public String getNatureName() {
-		return natureName;
 	}
 
 	public void setNatureName(String natureName) {
@@ -166,10 +154,6 @@ public class ParkingLot implements Serializable {
 		this.distance = distance;
 	}
 
-	public String getGateway() {
-		return gateway;
-	}
-
 	public void setGateway(String gateway) {
 		this.gateway = gateway;
 	}
@@ -182,16 +166,8 @@ public class ParkingLot implements Serializable {
 		this.carNumber = carNumber;
 	}
 
-	public String getIpCode() {
-		return ipCode;
-	}
-
 	public void setIpCode(String ipCode) {
 		this.ipCode = ipCode;
-	}
-
-	public int getSpaceId() {
-		return spaceId;
 	}
 
 	public void setSpaceId(int spaceId) {
