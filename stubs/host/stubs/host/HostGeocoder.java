@@ -1,3 +1,4 @@
+// Stand-in for the phone's geocoding service; see the class comment.
 package stubs.host;
 
 import android.location.Address;

@@ -1,3 +1,4 @@
+// Stand-in for the phone's SD card; see the class comment.
 package stubs.host;
 
 import android.os.Environment;

@@ -1,3 +1,4 @@
+// Stand-in for the phone the app runs on (Robolectric is the host); see the class comment.
 package stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
