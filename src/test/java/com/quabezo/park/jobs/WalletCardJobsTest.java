@@ -94,7 +94,7 @@ public class WalletCardJobsTest extends JobTest {
 	static Activity renewRoadsideCard(MyMonthCardActivity a) {
 		renew(list(a, R.id.lvMonthCard), 0);
 		Activity r = Phone.next(a);
-		Phone.waitUntil("balance", () -> r.findViewById(R.id.rbPayTypeYuE).isEnabled());
+		Phone.waitUntil("balance", () -> text(r, R.id.rbPayTypeYuE).contains("余额："));
 		return r;
 	}
 
@@ -273,7 +273,7 @@ public class WalletCardJobsTest extends JobTest {
 		assertEquals("进入续费", text(d, R.id.btnKnow));
 		d.findViewById(R.id.btnKnow).performClick();
 		Activity r = Phone.next(a);
-		Phone.waitUntil("balance", () -> r.findViewById(R.id.rbPayTypeYuE).isEnabled());
+		Phone.waitUntil("balance", () -> text(r, R.id.rbPayTypeYuE).contains("余额："));
 		LocalDate from = TODAY.minusDays(32), next = TODAY.minusDays(1);
 		assertEquals(validity(from, next.plusMonths(1).minusDays(1)), text(r, R.id.tvTimeValidity));
 		long days = next.plusMonths(1).minusDays(1).toEpochDay() - TODAY.toEpochDay() + 1;
