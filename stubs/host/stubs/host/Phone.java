@@ -132,6 +132,20 @@ public final class Phone {
 		}
 	}
 
+	/** The first view under root of the given class. */
+	public static <T extends View> T find(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T t = find(((ViewGroup) root).getChildAt(i), cls);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
 	/** The first view under root whose text is the given one, as a person finds a button. */
 	public static TextView textView(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

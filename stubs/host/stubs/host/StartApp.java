@@ -38,28 +38,12 @@ public class StartApp {
 		System.out.println("  city:    " + text(main, R.id.tvCity));
 		System.out.println("  weather: " + text(main, R.id.tvTemp) + " " + text(main, R.id.tvDescribe)
 				+ ", air " + text(main, R.id.tvAirCondition));
-		ViewPager banner = pager((android.view.View) main.findViewById(R.id.advertBannerView));
+		ViewPager banner = Phone.find((android.view.View) main.findViewById(R.id.advertBannerView), ViewPager.class);
 		System.out.println("  banner:  " + banner.getAdapter().getCount() + " advert page(s)");
 		System.out.println("  drawer:  " + text(main, R.id.tvName));
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static ViewPager pager(android.view.View v) {
-		if (v instanceof ViewPager) {
-			return (ViewPager) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				ViewPager p = pager(g.getChildAt(i));
-				if (p != null) {
-					return p;
-				}
-			}
-		}
-		return null;
 	}
 }

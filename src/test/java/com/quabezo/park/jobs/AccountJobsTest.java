@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -50,10 +49,6 @@ import stubs.host.Phone;
 
 /** Account and profile jobs (5 to 14): log in, register, reset, log out, personal info and its changes. */
 public class AccountJobsTest extends JobTest {
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("HappyParkingConfig", 0);
-	}
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls) {
 		ActivityController<T> c = Robolectric.buildActivity(cls).setup();

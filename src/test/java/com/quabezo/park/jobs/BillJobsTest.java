@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -68,14 +66,7 @@ public class BillJobsTest extends JobTest {
 			lv.scrollListBy(up ? p.getHeight() : -p.getHeight());
 		}
 		Phone.settle();
-		float x = p.getWidth() / 2f, y = up ? p.getHeight() - 10f : 10f, d = up ? -100 : 100;
-		long t = SystemClock.uptimeMillis();
-		int[] acts = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int k = 0; k < 4; k++) {
-			MotionEvent e = MotionEvent.obtain(t, t + k * 20, acts[k], x, y + d * k, 0);
-			p.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		drag(p, up ? -300 : 300);
 		Phone.settle();
 	}
 

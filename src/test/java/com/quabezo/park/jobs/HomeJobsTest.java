@@ -11,16 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -120,7 +117,7 @@ public class HomeJobsTest extends JobTest {
 	@Test
 	public void homeShowsCityBannerAndWeatherAndPullDownRefreshesThem() {
 		MainActivity main = Phone.launch(MainActivity.class);
-		ViewPager banner = pager(main.findViewById(R.id.advertBannerView));
+		ViewPager banner = Phone.find(main.findViewById(R.id.advertBannerView), ViewPager.class);
 		Phone.waitUntil("weather and banner", () -> text(main, R.id.tvCity).length() > 0 && banner.getAdapter().getCount() == 2);
 		assertEquals("武汉市", prefs().getString("CITY", ""));
 		assertWeather(main, "武汉", "18℃", "多云", "良", R.mipmap.icon_weather_cloud);
@@ -148,7 +145,7 @@ public class HomeJobsTest extends JobTest {
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		MainActivity main = Phone.launch(MainActivity.class);
 		waitToast("请检查是否禁用获取位置信息权限");
-		ViewPager banner = pager(main.findViewById(R.id.advertBannerView));
+		ViewPager banner = Phone.find(main.findViewById(R.id.advertBannerView), ViewPager.class);
 		assertEquals(1, banner.getAdapter().getCount());
 		assertEquals(R.mipmap.icon_main_banner, shadowOf(((ImageView) banner.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		assertEquals("", prefs().getString("CITY", ""));
@@ -229,10 +226,6 @@ public class HomeJobsTest extends JobTest {
 				.putString("CITY", "武汉市").commit();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("HappyParkingConfig", Context.MODE_PRIVATE);
-	}
-
 	private static void offline() {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
@@ -275,27 +268,5 @@ public class HomeJobsTest extends JobTest {
 		assertEquals(icon, shadowOf(((ImageView) a.findViewById(R.id.ivWeather)).getDrawable()).getCreatedFromResId());
 	}
 
-	private static ViewPager pager(View v) {
-		if (v instanceof ViewPager) {
-			return (ViewPager) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ViewPager p = pager(((ViewGroup) v).getChildAt(i));
-			if (p != null) {
-				return p;
-			}
-		}
-		return null;
-	}
 
-	/** A finger dragged dy pixels down (up when negative) over the view, in small moves. */
-	static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = dy > 0 ? 20 : v.getHeight() - 20;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
 }

@@ -261,25 +261,10 @@ public class ParkingJobsTest extends JobTest {
 	/** Types the words in the dictation dialog and ends the speech. */
 	static void speak(String words) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		EditText input = find(d.getWindow().getDecorView(), EditText.class);
+		EditText input = Phone.find(d.getWindow().getDecorView(), EditText.class);
 		input.setText(words);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Phone.settle();
-	}
-
-	static <T extends View> T find(View root, Class<T> cls) {
-		if (cls.isInstance(root)) {
-			return cls.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T t = find(((ViewGroup) root).getChildAt(i), cls);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

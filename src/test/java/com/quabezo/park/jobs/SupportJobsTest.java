@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -103,12 +101,12 @@ public class SupportJobsTest extends JobTest {
 
 		// The rest of the city's notices (not Beijing's, not another user's) come after the first 20.
 		scrollTo(list, list.getCount() - 1);
-		drag(pull, -1);
+		drag(pull, -300);
 		Phone.waitUntil("next page", () -> list.getCount() == 29);
 		assertEquals("公告17", ((Notice) list.getItemAtPosition(21)).getTitle());
 		assertEquals("公告24", ((Notice) list.getItemAtPosition(28)).getTitle());
 		scrollTo(list, 0);
-		drag(pull, 1);
+		drag(pull, 300);
 		Phone.waitUntil("reload", () -> list.getCount() == 21);
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -363,17 +361,6 @@ public class SupportJobsTest extends JobTest {
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
-	}
-
-	/** A finger drag on the list: 1 pulls down from the top, -1 pulls up at the bottom. */
-	private static void drag(View v, int dir) {
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f, dy = dir * 120 * v.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y + dy, 0));
-		Phone.settle();
 	}
 
 	/** Scrolls the list as a finger would, to the top (0) or to the bottom row. */
