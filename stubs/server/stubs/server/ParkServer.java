@@ -103,7 +103,6 @@ public class ParkServer {
 	private final Random random = new Random();
 	private final Map<String, String> codes = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
-	private final Map<String, Runnable> charges = new LinkedHashMap<>();
 	private byte[] apk;
 
 	public static void main(String[] args) {
@@ -151,13 +150,6 @@ public class ParkServer {
 		seq = 1000;
 		codes.clear();
 		files.clear();
-		charges.clear();
-	}
-
-	public synchronized void stop() {
-		if (server != null) server.stop(0);
-		if (pool != null) pool.shutdownNow();
-		server = null;
 	}
 
 	public int port() { return port; }
@@ -180,13 +172,6 @@ public class ParkServer {
 	public synchronized List<String> cars(String phone) {
 		User u = byPhone(phone);
 		return d.cars.stream().filter(c -> u != null && c.userId == u.id).map(c -> c.carNumber).collect(Collectors.toList());
-	}
-
-	/** What the payment service would report on a paid charge (its id is the "id" of the charge JSON): the order or recharge becomes paid. */
-	public synchronized boolean confirmCharge(String chargeId) {
-		Runnable r = charges.remove(chargeId);
-		if (r != null) r.run();
-		return r != null;
 	}
 
 	// ---- HTTP ----
@@ -440,11 +425,7 @@ public class ParkServer {
 				Recharge r = d.recharges.stream().filter(x -> x.id == i(a, "id") && x.userId == u.id).findFirst()
 						.orElseThrow(() -> new Fail("充值订单不存在"));
 				if (r.status != 1) throw new Fail("该订单已支付");
-				return List.of(charge(i(a, "payType"), r.sum, "R" + r.id, "账户充值", () -> {
-					r.status = 2;
-					u.balance = r2(u.balance + r.sum);
-					item(u, 1, money(r.sum), i(a, "payType") == 1 ? "支付宝充值" : "微信充值");
-				}));
+				return List.of(charge(i(a, "payType"), r.sum, "R" + r.id, "账户充值"));
 			}
 			case "Goods_Orders/add": return List.of(addGoods(auth(j), a));
 			case "Goods_Orders/pay": return List.of(payGoods(auth(j), a));
@@ -475,7 +456,6 @@ public class ParkServer {
 								"type.noticeType", t.noticeType, "url", t.url, "info", t.info)).collect(Collectors.toList());
 				return byId ? l : page(j, l);
 			}
-			case "GetMgrBySpacesId/get": return List.of();
 			default: throw new Fail("不支持的请求");
 		}
 	}
@@ -637,7 +617,7 @@ public class ParkServer {
 			paid(o, 6, due);
 			return orderJ(o);
 		}
-		return charge(type, due, o.orderNumber, "停车费", () -> paid(o, type, due));
+		return charge(type, due, o.orderNumber, "停车费");
 	}
 
 	private void paid(Order o, int type, double sum) {
@@ -689,12 +669,11 @@ public class ParkServer {
 		return m("id", g.id, "sum", g.sum, "remark", YY.format(from) + "~" + YY.format(c.timeTo));
 	}
 
-	/** A Ping++-style charge; the order stays unpaid until confirmCharge. */
-	private Map<String, Object> charge(int payType, double amount, String orderNo, String subject, Runnable onPaid) {
+	/** A Ping++-style charge; the order stays unpaid. */
+	private Map<String, Object> charge(int payType, double amount, String orderNo, String subject) {
 		if (payType != 1 && payType != 2) throw new Fail("不支持的支付方式");
 		String id = "ch_" + Long.toHexString(System.nanoTime()) + (++seq);
 		String channel = payType == 1 ? "alipay" : "wx";
-		charges.put(id, onPaid);
 		long now = System.currentTimeMillis() / 1000;
 		Map<String, Object> cred = payType == 1 ? m("orderInfo", "out_trade_no=" + orderNo + "&total_fee=" + money(amount))
 				: m("appId", "wx_park_app", "partnerId", "1000000", "prepayId", "wx" + id, "nonceStr", id, "timeStamp", now, "packageValue", "Sign=WXPay", "sign", md5(id));
@@ -915,10 +894,7 @@ public class ParkServer {
 
 	private static InputStream seed() throws IOException {
 		Path p = Paths.get(System.getProperty("park.seed", "stubs/server/seed.json"));
-		if (Files.exists(p)) return Files.newInputStream(p);
-		InputStream in = ParkServer.class.getResourceAsStream("/seed.json");
-		if (in == null) throw new IOException("seed file not found: " + p.toAbsolutePath());
-		return in;
+		return Files.newInputStream(p);
 	}
 
 	/** A plain image for seeded picture names (colour from the name). */

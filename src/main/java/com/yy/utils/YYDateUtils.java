@@ -1,6 +1,5 @@
 package com.yy.utils;
 
-import android.text.TextUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,12 +27,10 @@ public class YYDateUtils {
 	 * 按pattern解析date；date为空或无法解析时取当前时间
 	 */
 	public YYDateUtils(String date, String pattern) {
-		if (!TextUtils.isEmpty(date)) {
-			try {
-				calendar.setTime(new SimpleDateFormat(pattern, Locale.getDefault()).parse(date));
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+		try {
+			calendar.setTime(new SimpleDateFormat(pattern, Locale.getDefault()).parse(date));
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quabezo.park.activity.LoginActivity;
-import com.quabezo.park.wxapi.WXPayEntryActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -34,10 +33,9 @@ public abstract class JobTest {
 		Phone.boot();
 	}
 
-	/** The billing stand-in unpaid again, and the screens of this test no longer on the event bus. */
+	/** The screens of this test no longer on the event bus. */
 	@After
-	public void unpaid() throws Exception {
-		WXPayEntryActivity.testResult = null;
+	public void offTheBus() throws Exception {
 		Field bus = EventBus.class.getDeclaredField("defaultInstance");
 		bus.setAccessible(true);
 		bus.set(null, null);

@@ -4,10 +4,6 @@
  * "com.pingplusplus.android.PaymentActivity.CHARGE" (the charge JSON from the server).
  * No money can be paid here: it finishes at once with RESULT_OK, "pay_result"="fail" and a
  * non-null "error_msg" ("unpaid", or "invalid_charge" when the extra is not a JSON object).
- *
- * Test hook: testResult. Only test code sets it, e.g. testResult = "success" to play a paid
- * charge; while it is non-null every payment answers pay_result=testResult, error_msg="".
- * It stays null (unpaid) in the program.
  */
 package com.quabezo.park.wxapi;
 
@@ -23,9 +19,6 @@ public class WXPayEntryActivity extends Activity {
 
 	private static final String EXTRA_CHARGE = "com.pingplusplus.android.PaymentActivity.CHARGE";
 
-	/** Set only by tests (e.g. "success"); null means the charge stays unpaid. */
-	public static String testResult = null;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,10 +33,6 @@ public class WXPayEntryActivity extends Activity {
 					Toast.LENGTH_SHORT).show();
 		} catch (JSONException e) {
 			error = "invalid_charge";
-		}
-		if (testResult != null) {
-			result = testResult;
-			error = "";
 		}
 		Intent data = new Intent();
 		data.putExtra("pay_result", result);

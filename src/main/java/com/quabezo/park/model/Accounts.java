@@ -11,10 +11,6 @@ public class Accounts {
 	private String time;
 	private String remark;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -13,10 +13,6 @@ public class Notice {
 	private String url;
 	private String info;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -45,16 +41,8 @@ public class Notice {
 		this.time = time;
 	}
 
-	public int getTypeId() {
-		return typeId;
-	}
-
 	public void setTypeId(int typeId) {
 		this.typeId = typeId;
-	}
-
-	public String getTypeName() {
-		return typeName;
 	}
 
 	public void setTypeName(String typeName) {

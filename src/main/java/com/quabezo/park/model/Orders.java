@@ -58,10 +58,6 @@ public class Orders implements Serializable {
 		this.orderTime = orderTime;
 	}
 
-	public String getOrderNumber() {
-		return orderNumber;
-	}
-
 	public void setOrderNumber(String orderNumber) {
 		this.orderNumber = orderNumber;
 	}

@@ -30,10 +30,6 @@ public class ParkingLot implements Serializable {
 	private String ipCode;
 	private int spaceId;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -102,10 +98,6 @@ public class ParkingLot implements Serializable {
 		this.iplRemainNum = iplRemainNum;
 	}
 
-	public int getType() {
-		return type;
-	}
-
 	public void setType(int type) {
 		this.type = type;
 	}
@@ -146,20 +138,12 @@ public class ParkingLot implements Serializable {
 		this.lotIdbnUrl = lotIdbnUrl;
 	}
 
-	public int getDistance() {
-		return distance;
-	}
-
 	public void setDistance(int distance) {
 		this.distance = distance;
 	}
 
 	public void setGateway(String gateway) {
 		this.gateway = gateway;
-	}
-
-	public String getCarNumber() {
-		return carNumber;
 	}
 
 	public void setCarNumber(String carNumber) {

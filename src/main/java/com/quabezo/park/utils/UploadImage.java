@@ -20,7 +20,7 @@ public class UploadImage {
 	/**
 	 * 上传文件，文件字段名为 "file"
 	 * @param url 上传地址，查询串中不合法的字符（如 _json 里的引号、括号、中文）会被转义
-	 * @param params 其他表单字段，可为 null
+	 * @param params 不发送（调用方传 null）
 	 * @return 服务器返回的内容，失败时为 null
 	 */
 	public String post(String url, Map<String, String> params, File file) {
@@ -36,16 +36,6 @@ public class UploadImage {
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			if (params != null) {
-				for (Map.Entry<String, String> entry : params.entrySet()) {
-					StringBuilder sb = new StringBuilder();
-					sb.append("--").append(BOUNDARY).append(LINE_END);
-					sb.append("Content-Disposition: form-data; name=\"").append(entry.getKey()).append("\"").append(LINE_END);
-					sb.append(LINE_END);
-					sb.append(entry.getValue()).append(LINE_END);
-					out.write(sb.toString().getBytes("UTF-8"));
-				}
-			}
 			StringBuilder sb = new StringBuilder();
 			sb.append("--").append(BOUNDARY).append(LINE_END);
 			sb.append("Content-Disposition: form-data; name=\"file\"; filename=\"").append(file.getName()).append("\"").append(LINE_END);

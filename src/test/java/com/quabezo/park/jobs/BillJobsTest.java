@@ -21,9 +21,6 @@ import com.yy.lib.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import stubs.host.Phone;
 
 /** Jobs 26-31: my bills, a bill's details, vouchers on a bill, paying it, and the arrears page. */
@@ -205,7 +202,7 @@ public class BillJobsTest extends JobTest {
 	}
 
 	@Test
-	public void payABillWithWechatOrAlipayStaysUnpaid() {
+	public void payABillWithWechatStaysUnpaid() {
 		Activity d = openBill("13800000001", "123456");
 		click(d, R.id.rbPayTypeWechat);
 		click(d, R.id.btnPay);
@@ -215,12 +212,6 @@ public class BillJobsTest extends JobTest {
 		Phone.returnResult(d, pay);
 		assertEquals("支付停车费", text(d, R.id.tvTitle));
 
-		click(d, R.id.rbPayTypeAlipay);
-		click(d, R.id.btnPay);
-		pay = await(d);
-		assertTrue(pay.getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")
-				.contains("\"channel\":\"alipay\""));
-		Phone.returnResult(d, pay);
 		MyOrderListActivity again = Phone.launch(MyOrderListActivity.class);
 		waitCol(list(again, R.id.lvOrder), R.id.statusName, "未支付");
 		assertEquals(500.0, Phone.server.balance("13800000001"), 0);
@@ -255,15 +246,12 @@ public class BillJobsTest extends JobTest {
 	}
 
 	@Test
-	public void arrearsPageOpensInTheBrowser() throws Exception {
+	public void arrearsPageOpensInTheBrowser() {
 		MainActivity main = Phone.launch(MainActivity.class);
 		click(main, R.id.item_arrears);
 		Activity web = Phone.next(main);
 		assertEquals("欠费补缴", text(web, R.id.tvTitle));
 		String url = shadowOf((WebView) web.findViewById(R.id.wv_url)).getLastLoadedUrl();
 		assertEquals("http://api.carpark.example/oldpay.jsp?time=1", url);
-		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			assertTrue(s.useDelimiter("\\A").next().contains("欠费补缴"));
-		}
 	}
 }

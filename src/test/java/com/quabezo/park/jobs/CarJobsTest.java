@@ -3,7 +3,6 @@ package com.quabezo.park.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.quabezo.park.JobTest;
 import com.quabezo.park.R;
-import com.quabezo.park.activity.MainActivity;
 import com.quabezo.park.activity.MyCarActivity;
 import com.quabezo.park.activity.MyCarSubmitActivity;
 import com.quabezo.park.activity.RegisterActivity;
@@ -126,14 +124,6 @@ public class CarJobsTest extends JobTest {
 		click(r, R.id.btnRegister);
 		Phone.waitUntil("registered", r::isFinishing);
 		Activity a = Phone.next(r);
-
-		// at start, a logged-in user with no car is sent to add one; Back still leaves
-		MainActivity main = Phone.launch(MainActivity.class);
-		Phone.waitUntil("add car at start", () -> shadowOf(main).peekNextStartedActivity() != null);
-		Activity atStart = Phone.next(main);
-		assertEquals(View.INVISIBLE, atStart.findViewById(R.id.ivBack).getVisibility());
-		atStart.onBackPressed();
-		assertTrue(atStart.isFinishing());
 
 		// after registration neither back path leaves
 		click(a, R.id.ivBack);

@@ -186,6 +186,8 @@ public class HomeJobsTest extends JobTest {
 		assertTrue(addCar instanceof MyCarSubmitActivity);
 		assertEquals(View.INVISIBLE, addCar.findViewById(R.id.ivBack).getVisibility());
 		assertTrue(Phone.server.cars(phone).isEmpty());
+		addCar.onBackPressed();
+		assertTrue(addCar.isFinishing());
 	}
 
 	@Test

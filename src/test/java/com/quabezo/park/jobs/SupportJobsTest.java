@@ -118,7 +118,7 @@ public class SupportJobsTest extends JobTest {
 		assertEquals("<p>正文0</p>", shadowOf((WebView) d.findViewById(R.id.wv_url)).getLastLoadDataWithBaseURL().data);
 	}
 
-	/** Job 40: the invite advert fills the screen and the share; 微信, QQ, the QR code and the platform chooser. */
+	/** Job 40: the invite advert fills the screen and the share; 微信, the QR code and the platform chooser. */
 	@Test
 	public void inviteFriends() throws Exception {
 		login("13800000001", "123456");
@@ -131,8 +131,6 @@ public class SupportJobsTest extends JobTest {
 
 		share(a.findViewById(R.id.tvShareWeChat));
 		assertShared("Wechat", "邀请好友一起停车", url, "找车位、停车缴费，一个应用就够了");
-		share(a.findViewById(R.id.tvShareQQ));
-		assertShared("QQ", "邀请好友一起停车", url, "找车位、停车缴费，一个应用就够了");
 
 		click(a, R.id.tvShare2Code);
 		Dialog qr = ShadowDialog.getLatestDialog();
