@@ -772,7 +772,7 @@ public class ParkServer {
 
 	private Map<String, Object> advertJ(Advert v) {
 		return m("id", v.id, "type", v.type, "sort", v.sort, "cityName", v.cityName, "title", v.title, "url", v.url, "remark", v.remark,
-				"img_attachment.attachmentPath", v.img, "img_attachmentattachmentPath", v.img);
+				"img_attachment.attachmentPath", v.img);
 	}
 
 	private Map<String, Object> logJ(Log g) {

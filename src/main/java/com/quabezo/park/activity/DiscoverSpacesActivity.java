@@ -422,10 +422,10 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 				mCurrentLantitude = location.getLatitude();
 				mCurrentLongitude = location.getLongitude();
 				mBaiduMap.setMyLocationData(locData);
+				mMyLatLng = new LatLng(mCurrentLantitude, mCurrentLongitude);
+				mMyAddress = location.getAddress().address;
 				if (isFirstLoc) {
 					isFirstLoc = false;
-					mMyLatLng = new LatLng(mCurrentLantitude, mCurrentLongitude);
-					mMyAddress = location.getAddress().address;
 					mLastLatLng = mMyLatLng;
 					mCenterLatLng = mMyLatLng;
 					mkeyLat = mCenterLatLng.latitude + "";

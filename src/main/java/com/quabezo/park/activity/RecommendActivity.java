@@ -145,7 +145,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         strUrl = dataItem.optString("url") + "?id=" + sp.getData("USER_ID", 0);
                         strRemark = dataItem.optString("remark");
 
-                        String imgPath = dataItem.optString("img_attachmentattachmentPath");
+                        String imgPath = dataItem.optString("img_attachment.attachmentPath");
                         // The background is only replaced when a path is given; otherwise the
                         // layout's image stays.
                         if (!TextUtils.isEmpty(imgPath)) {

@@ -135,6 +135,12 @@ public class ParkingJobsTest extends JobTest {
 		a.findViewById(R.id.mapView).performClick();
 		Phone.settle();
 		assertEquals(View.GONE, a.findViewById(R.id.layoutRule).getVisibility());
+
+		// the device moves 8 km north: the distance follows the next fix
+		Phone.setLocation(30.6648, 114.3055, "武汉市", "江岸区", "湖北省武汉市江岸区");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		tapLot(a, WHGC);
+		assertEquals("9.0km", text(a, R.id.tvParkDistance));
 	}
 
 	@Test
