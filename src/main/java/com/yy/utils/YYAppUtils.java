@@ -2,6 +2,7 @@ package com.yy.utils;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Build;
 
 import com.yy.activity.YYApplication;
@@ -15,7 +16,8 @@ public class YYAppUtils {
 	 * 获取应用名称
 	 */
 	public static String getAppName() {
-		// Stays empty when the package lookup fails, so callers get "" rather than null.
+		// Stays empty when the package lookup fails or the label is not a string resource, so
+		// callers get "" rather than null.
 		String name = "";
 		try {
 			PackageInfo pkInfo = YYApplication.getInstance().getPackageManager().getPackageInfo(YYApplication.getInstance().getPackageName(), 0);
@@ -23,7 +25,7 @@ public class YYAppUtils {
 			// resources gives the name in the current locale.
 			int labelRes = pkInfo.applicationInfo.labelRes;
 			name = YYApplication.getInstance().getResources().getString(labelRes);
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
 		return name;

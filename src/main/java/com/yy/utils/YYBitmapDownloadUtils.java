@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -27,6 +29,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.yy.activity.YYApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -82,8 +85,14 @@ public class YYBitmapDownloadUtils {
 					.bitmapConfig(Bitmap.Config.RGB_565)
 					.considerExifParams(true)
 					.build();
-			// UnlimitedDiskCache has no eviction of its own.
-			UnlimitedDiskCache udCache = new UnlimitedDiskCache(cacheDir);
+			// A disk cache given here replaces the size and file-count settings below, so it keeps
+			// them itself; UnlimitedDiskCache, with no eviction, only when that one cannot open.
+			DiskCache udCache;
+			try {
+				udCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 300);
+			} catch (IOException e) {
+				udCache = new UnlimitedDiskCache(cacheDir);
+			}
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 					.threadPoolSize(5)
 					.threadPriority(Thread.NORM_PRIORITY - 1)
@@ -334,8 +343,9 @@ public class YYBitmapDownloadUtils {
 	 * @param Url  图片路径
 	 */
 	public Bitmap getImgFromMemory(String Url){
-		Bitmap bitmap = imageLoader.getMemoryCache().get(Url);
-		return bitmap;
+		// Memory cache keys carry a size suffix, so the entries are found by the URI.
+		List<Bitmap> listBitMap = MemoryCacheUtils.findCachedBitmapsForImageUri(Url, imageLoader.getMemoryCache());
+		return listBitMap.isEmpty() ? null : listBitMap.get(0);
 	}
 
 	/**

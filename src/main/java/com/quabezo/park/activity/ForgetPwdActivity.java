@@ -125,6 +125,12 @@ public class ForgetPwdActivity extends BaseActivity {
 		}
 		return isNull;
 	}
+	@Override
+	protected void onDestroy() {
+		timeCountUtil.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取验证码
 	 */

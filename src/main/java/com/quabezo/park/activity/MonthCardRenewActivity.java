@@ -409,6 +409,7 @@ public class MonthCardRenewActivity extends BaseActivity {
                         try {
                             JSONObject jo = new JSONObject(responseInfo.result);
                             if (jo.getString("success").equals("true")) {
+                                httpClient.cannelProgressBar();
                                 JSONObject dataItem = jo.getJSONArray("data").getJSONObject(0);
                                 String remark = ("20" + dataItem.optString("remark")).replace("~", "至20");
 

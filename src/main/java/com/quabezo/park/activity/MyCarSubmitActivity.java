@@ -245,7 +245,7 @@ public class MyCarSubmitActivity extends BaseActivity {
                 try {
                     JSONObject jo = new JSONObject(responseInfo.result);
                     // org.json's getString returns "true" for both a JSON boolean and the string
-                    // "true". A missing key throws, which is caught below with no toast, leaving
+                    // "true". A missing key throws, which is caught below with a toast, leaving
                     // the activity open.
                     if (jo.getString("success").equals("true")) {
                         Toast.makeText(MyCarSubmitActivity.this, "新增成功！", Toast.LENGTH_SHORT).show();
@@ -257,11 +257,12 @@ public class MyCarSubmitActivity extends BaseActivity {
                         finish();
                     } else {
                         // If the failure reply has no "exception" key, this also throws into the
-                        // catch below and the user sees nothing.
+                        // catch below.
                         Toast.makeText(MyCarSubmitActivity.this, jo.getString("exception"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyCarSubmitActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

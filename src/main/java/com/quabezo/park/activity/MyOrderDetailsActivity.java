@@ -290,6 +290,12 @@ public class MyOrderDetailsActivity extends BaseActivity {
     private void updatePayTypeState() {
         // 判断余额支付是否可用
         if (voucherId == 0) {
+            // A cleared voucher gives back the pay types and the ticket prompt it took away.
+            rbPayTypeWechat.setEnabled(true);
+            rbPayTypeAlipay.setEnabled(true);
+            if (orders.getCouponsSum() == 0) {
+                tvTicket.setText(YYTextViewUtils.strToSpanned(YYTextViewUtils.strAddColor("请选择", "#333333")));
+            }
             // Balance pay is offered only if the balance covers the amount after the coupon and
             // the discount, rounded to 2 places. For example, total 10.00, couponsSum 2.00 and
             // discountPro 0.9 give 7.20, so a balance of 7.20 qualifies and 7.19 does not. Until

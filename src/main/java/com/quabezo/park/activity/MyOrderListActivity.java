@@ -187,6 +187,9 @@ public class MyOrderListActivity extends BaseActivity {
 		// A fresh HttpClient is created for every request, so each callback closes its own
 		// progress bar.
 		final HttpClient httpClient = new HttpClient(MyOrderListActivity.this);
+		// The reply is for this row and status; one that a later filter, reload or page has
+		// replaced by the time it arrives is dropped.
+		final int requestRow = row, requestStatus = status;
 
 		NetworkFunction.getOrders(httpClient, sp.getData("USER_ID", 0), status, row, pageSum, new RequestCallBack<String>() {
 
@@ -205,6 +208,8 @@ public class MyOrderListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				httpClient.cannelProgressBar();
+				if (requestRow != row || requestStatus != status)
+					return;
 				lvOrder.onRefreshComplete();
 
 				try {

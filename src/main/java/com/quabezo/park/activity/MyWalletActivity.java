@@ -93,8 +93,9 @@ public class MyWalletActivity extends BaseActivity {
 					if (jo.getString("success").equals("true")) {
 						// Only the first element of data is read.
 						JSONObject joPark = jo.getJSONArray("data").getJSONObject(0);
-						// The string goes through a double, so "12.50" is shown as "12.5".
-						tv_balance.setText(""+Double.parseDouble(joPark.optString("balance")));
+						// The value goes through a double, so "12.50" is shown as "12.5". An absent or
+						// null balance throws JSONException and the text keeps its previous value.
+						tv_balance.setText(""+joPark.getDouble("balance"));
 					}
 				} catch (JSONException e) {
 				}

@@ -102,6 +102,7 @@ public class SettingsFeedbackActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SettingsFeedbackActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

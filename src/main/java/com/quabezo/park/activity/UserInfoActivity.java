@@ -187,13 +187,20 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     String[] proj = { MediaStore.Images.Media.DATA };
                     // 查询所选图片在媒体库中的记录
                     Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
-                    // 图片路径所在列的索引
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    // 将光标移至开头
-                    cursor.moveToFirst();
-                    // 最后根据索引值获取图片路径
-                    String path = cursor.getString(column_index);
-                    cursor.close();
+                    if (cursor == null) {
+                        break;
+                    }
+                    String path;
+                    try {
+                        // 图片路径所在列的索引
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        // 将光标移至开头
+                        cursor.moveToFirst();
+                        // 最后根据索引值获取图片路径
+                        path = cursor.getString(column_index);
+                    } finally {
+                        cursor.close();
+                    }
                     mFilePath = Utils.PIC_PATH + System.currentTimeMillis() + ".png";
                     cutPhoto(Uri.fromFile(new File(path)), Uri.fromFile(new File(mFilePath)));
                     break;
@@ -288,9 +295,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         sp.setData("USER_ATTACHMENTPATH", joPark.optString("attachmentPath"));
                         sp.saveData();
                         YYBitmapDownloadUtils.getInstance().display(ivUserPic, sp.getData("USER_ATTACHMENTPATH", ""), null, null, new CircleBitmapDisplayer());
+                    } else {
+                        YYToast.show(UserInfoActivity.this, "上传失败");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    YYToast.show(UserInfoActivity.this, "上传失败");
                 }
             }
         }

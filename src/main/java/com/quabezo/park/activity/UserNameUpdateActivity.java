@@ -65,7 +65,7 @@ public class UserNameUpdateActivity extends BaseActivity {
     }
 
     public void UserNameUpdate() {
-        userPwd = sp.getData("USER_PASSWORD", "");
+        userPwd = et_user_pwd.getText().toString();
         userName = et_user_name.getText().toString().trim();
         if (TextUtils.isEmpty(userPwd)) {
             YYToast.show(this, "密码不能为空！");

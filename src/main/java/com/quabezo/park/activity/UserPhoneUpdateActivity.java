@@ -204,6 +204,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(UserPhoneUpdateActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 

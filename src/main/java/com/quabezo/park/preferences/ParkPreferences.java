@@ -67,6 +67,7 @@ public class ParkPreferences {
 		THIRD_LOGIN = settings.getBoolean("THIRD_LOGIN",false);
 		REMEMBERPWD = settings.getBoolean("REMEMBERPWD",true);
 		IS_LOGIN = settings.getBoolean("IS_LOGIN",false);
+		PARK_STATUS = settings.getInt("PARK_STATUS",0);
 
 	}
 

@@ -26,6 +26,7 @@ import com.quabezo.park.activity.UserInfoActivity;
 import com.quabezo.park.activity.UserPhoneUpdateActivity;
 import com.quabezo.park.activity.UserPwdUpdateActivity;
 import com.quabezo.park.activity.WebViewActivity;
+import com.yy.utils.YYBitmapDownloadUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,8 +92,11 @@ public class AccountJobsTest extends JobTest {
 		assertTrue(login instanceof LoginActivity);
 		type(login, R.id.etUserName, "demo");
 		type(login, R.id.etUserPwd, "123456");
+		// a parking status saved before this login stays
+		prefs().edit().putInt("PARK_STATUS", 2).commit();
 		click(login, R.id.btnLogin);
 		Phone.waitUntil("login", login::isFinishing);
+		assertEquals(2, prefs().getInt("PARK_STATUS", 0));
 		assertTrue(prefs().getBoolean("IS_LOGIN", false));
 		assertEquals(1, prefs().getInt("USER_ID", 0));
 		assertEquals("123456", prefs().getString("USER_PASSWORD", ""));
@@ -308,6 +312,7 @@ public class AccountJobsTest extends JobTest {
 		}
 		ImageView pic = (ImageView) info.findViewById(R.id.ivUserPic);
 		Phone.waitUntil("the new avatar", () -> pic.getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
+		assertTrue(YYBitmapDownloadUtils.getInstance().getImgFromMemory(path) != null);
 	}
 
 	@Test
@@ -350,8 +355,13 @@ public class AccountJobsTest extends JobTest {
 		click(c.get(), R.id.layoutUserName);
 		Activity a = Phone.next(c.get());
 		assertEquals("修改用户名", text(a, R.id.tvTitle));
+		refused(a, R.id.btn_submit, "密码不能为空！");
+		type(a, R.id.user_pwd, "654321");
 		refused(a, R.id.btn_submit, "用户名不能为空！");
 		type(a, R.id.user_name, "停车达人");
+		click(a, R.id.btn_submit);
+		waitToast("用户验证失败，请重新登录");
+		type(a, R.id.user_pwd, "123456");
 		click(a, R.id.btn_submit);
 		waitToast("修改成功！");
 		assertTrue(a.isFinishing());

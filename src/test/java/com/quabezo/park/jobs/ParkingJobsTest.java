@@ -219,8 +219,8 @@ public class ParkingJobsTest extends JobTest {
 		assertTrue(s.isFinishing());
 		Phone.returnResult(a, s);
 		assertEquals("光谷广场", text(a, R.id.tvSearchKey));
-		assertEquals(30.5092, status(a).target.latitude, 1e-6);
 		waitLots(a, List.of(GGGC));
+		assertEquals(30.5092, status(a).target.latitude, 1e-6);
 		// locate clears the search text
 		click(a, R.id.ivMapLoc);
 		assertEquals("", text(a, R.id.tvSearchKey));
