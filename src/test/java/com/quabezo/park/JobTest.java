@@ -9,11 +9,18 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quabezo.park.activity.LoginActivity;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +55,21 @@ public abstract class JobTest {
 		type(a, R.id.etUserPwd, pwd);
 		click(a, R.id.btnLogin);
 		Phone.waitUntil("login", a::isFinishing);
+	}
+
+	/** Restarts the server from the seed data as edited (it reads the park.seed file on reset). */
+	protected static void seed(Consumer<JsonObject> edit) throws Exception {
+		JsonObject s = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		edit.accept(s);
+		Path p = Files.createTempFile("seed", ".json");
+		Files.write(p, s.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("park.seed", p.toString());
+		try {
+			Phone.server.reset();
+		} finally {
+			System.clearProperty("park.seed");
+		}
 	}
 
 	protected static SharedPreferences prefs() {

@@ -348,7 +348,7 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 			showBottomDetail();
 			break;
 		case R.id.layoutParkNav:// 到这去
-			if (BaiduNaviManager.isNaviInited()) {
+			if (BaiduNaviManager.isNaviInited() && mMyLatLng != null) {
 				routePlanToNavi(lng, lat, name, BNRoutePlanNode.CoordinateType.BD09LL);
 			}
 			break;
@@ -598,7 +598,10 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 		lotIdbnUrl = pLot.getLotIdbnUrl();
 		tvParkName.setText(pLot.getName());
 		double dis = DistanceUtil.getDistance(mMyLatLng, new LatLng(pLot.getLat(), pLot.getLng()));
-		if (dis < 1000) {
+		// 还没有定位到自己时不显示距离
+		if (mMyLatLng == null) {
+			tvParkDistance.setText("");
+		} else if (dis < 1000) {
 			tvParkDistance.setText(Math.round(dis) + "m");
 		} else {
 			tvParkDistance.setText(Math.round((dis / 100)) / 10.0 + "km");

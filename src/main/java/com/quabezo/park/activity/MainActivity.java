@@ -209,6 +209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				mLocClient.stop();
 				initLocation();
 				if (!mLocClient.isStarted()) {
 					mLocClient.start();
@@ -330,9 +331,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location.getLocType() == BDLocation.TypeGpsLocation
+			// A fix without a city counts as failed, as the city names everything below.
+			if ((location.getLocType() == BDLocation.TypeGpsLocation
 					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == 66) {
+					|| location.getLocType() == 66) && location.getCity() != null) {
 				sp.setData("CITY", location.getCity());
 				sp.saveData();
 

@@ -60,6 +60,7 @@ public class NoticeActivity extends BaseActivity {
                 intent.setClass(NoticeActivity.this, NoticeDetailsActivity.class);
 
                 Bundle bundle = new Bundle();
+                bundle.putInt("id", item.getId());
                 bundle.putString("title", "" + item.getTitle());
                 bundle.putString("url", "" + item.getUrl());
                 bundle.putString("content", "" + item.getContent());

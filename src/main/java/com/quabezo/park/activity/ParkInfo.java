@@ -39,7 +39,8 @@ public class ParkInfo extends BaseActivity {
 	private TextView empty;
 	private PullToRefreshListView lvParks;
 	/**
-	 * Rebuilt by getMyParkStatus. getPaySum later overwrites each row's fee by its position.
+	 * Rebuilt by getMyParkStatus. getPaySum later overwrites the fee of the row that was at its
+	 * position when it was asked.
 	 */
 	private final List<ParkIncome> items = new ArrayList<>();
 	private ParkInfoAdapter adapter;
@@ -53,7 +54,7 @@ public class ParkInfo extends BaseActivity {
 	Handler handler = new Handler();
 	/**
 	 * Reposts itself every 1000 ms, so the list redraws once a second until removeCallbacks is
-	 * called. Only onBackPressed and the ivBack listener call it.
+	 * called. onBackPressed, the ivBack listener and onDestroy call it.
 	 */
 	Runnable runnable = new Runnable() {
 		@Override
@@ -164,6 +165,12 @@ public class ParkInfo extends BaseActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取当前停车信息
 	 */
@@ -271,6 +278,7 @@ public class ParkInfo extends BaseActivity {
 						}
 					}
 				} catch (JSONException e) {
+					Toast.makeText(ParkInfo.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -280,6 +288,7 @@ public class ParkInfo extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(ParkInfo.this, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -289,6 +298,8 @@ public class ParkInfo extends BaseActivity {
 	 */
 	private void lock() {
 		// Sends the toggled state: a row with isLock 0 sends 1, and a row with isLock 1 sends 0.
+		// The reply reads its own copy, since another tap may change isLock before it arrives.
+		final int wasLock = isLock;
 		NetworkFunction.lock(httpClient, sp.getData("USER_ID", 0), sp.getData("USER_PASSWORD", ""), carNum, 1 - isLock, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -300,9 +311,9 @@ public class ParkInfo extends BaseActivity {
 					JSONObject jo = new JSONObject(responseInfo.result);
 					String suc = jo.getString("success");
 					if (suc.equals("true")) {
-						// isLock still holds the state from before the request, so 0 means the car
-						// was just locked.
-						if (isLock == 0) {
+						// wasLock holds the state from before the request, so 0 means the car was
+						// just locked.
+						if (wasLock == 0) {
 							Toast.makeText(ParkInfo.this, "锁车成功！", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(ParkInfo.this, "解锁成功！", Toast.LENGTH_SHORT).show();
@@ -342,6 +353,7 @@ public class ParkInfo extends BaseActivity {
 			spacesId = -1;
 		}
 		// One request runs per row. A network failure shows one toast per row.
+		final ParkIncome info = items.get(index);
 		NetworkFunction.getPaySum(httpClient, sp.getData("USER_ID", 0), sp.getData("USER_PASSWORD", ""), lotId, spacesId, spacesLogId, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
@@ -357,9 +369,8 @@ public class ParkInfo extends BaseActivity {
 						// Only the first element is read. An empty array throws JSONException,
 						// which is caught, and the row keeps its "price" value.
 						JSONObject joPark = data.getJSONObject(0);
-						// index must still name the same row when the reply arrives. A reload in
-						// between would change or shrink items.
-						ParkIncome info = items.get(index);
+						// The row is the one asked for; after a reload in between it is no longer
+						// shown, and the new rows have their own requests.
 						String totalSum = joPark.optString("totalSum");
 						info.setSettleSum(totalSum);
 						adapter.notifyDataSetChanged();

@@ -335,10 +335,10 @@ public class SearchActivity extends BaseActivity implements OnGetSuggestionResul
 				SharedPreferences sp = getSharedPreferences("searchHistroy",
 						MODE_PRIVATE);
 				String save_Str=sp.getString("history", "");
-				// Each entry is name,address,lng,lat, and entries end with "#". Fields must not
-				// contain "," or "#", since those are the separators when the entries are read
-				// back.
-				String text=pLot.getName()+","+pLot.getAddress()+","+pLot.getLng()+","+pLot.getLat();
+				// Each entry is name,address,lng,lat, and entries end with "#". A "," or "#" in the
+				// name or address is saved as "，" or "＃", since those two are the separators when
+				// the entries are read back.
+				String text=pLot.getName().replace(",", "，").replace("#", "＃")+","+pLot.getAddress().replace(",", "，").replace("#", "＃")+","+pLot.getLng()+","+pLot.getLat();
 					String[] hisArrays = save_Str.split("#");
 					boolean isExist=false;
 					// Only an exact text match counts as a duplicate. New entries are appended at
@@ -436,5 +436,6 @@ public class SearchActivity extends BaseActivity implements OnGetSuggestionResul
 		// 退出时释放连接
 		mIat.cancel();
 		mIat.destroy();
+		mSuggestionSearch.destroy();
 	}
 }

@@ -89,7 +89,7 @@ public class SelfParkingActivity extends BaseActivity {
 
         ivFlashlight = (ImageView) findViewById(R.id.ivFlashlight);
         etCodeText = (EditText) findViewById(R.id.etCodeText);
-        etCodeText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        etCodeText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
     }
 
     @Override
@@ -114,6 +114,13 @@ public class SelfParkingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        //暂停时释放的相机重新打开
+        if (camera == null) {
+            try {
+                camera = Camera.open();
+            } catch (Exception e) {
+            }
+        }
         if (camera != null) {
             //读取该相机当前设置
             Camera.Parameters parameters = camera.getParameters();
@@ -123,6 +130,16 @@ public class SelfParkingActivity extends BaseActivity {
                 ivFlashlight.setImageResource(R.mipmap.icon_flashlight_off);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        //释放相机，让其它应用可以使用
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        super.onPause();
     }
 
     @Override
@@ -239,6 +256,7 @@ public class SelfParkingActivity extends BaseActivity {
                         tvBalance.setText("账户余额：¥" + YYStringUtils.formatRmb(joPark.optDouble("balance")));
                     }
                 } catch (JSONException e) {
+                    YYToast.show(SelfParkingActivity.this, "网络请求失败");
                 }
             }
 

@@ -120,6 +120,10 @@ public class WelcomeActivity extends BaseActivity  {
 	};
 	
 	private void goToMain(String url,String title){
+		// An answer that comes after the user has left opens nothing.
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = new Intent();
 		intent.setClass(WelcomeActivity.this, MainActivity.class);
 		intent.putExtra("ADVERT_WEB_URL",url);
@@ -141,9 +145,11 @@ public class WelcomeActivity extends BaseActivity  {
 			
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				// The countdown starts only once the image has loaded. A failed load leaves at
-				// once.
-				handler.postDelayed(runnable, 1000);
+				// The countdown starts only once the image has loaded, unless the user has already
+				// left. A failed load leaves at once.
+				if (!isFinishing()) {
+					handler.postDelayed(runnable, 1000);
+				}
 			}
 			
 			@Override

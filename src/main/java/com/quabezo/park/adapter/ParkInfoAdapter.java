@@ -60,6 +60,9 @@ public class ParkInfoAdapter extends YYBaseAdapter<ParkIncome> {
         if (item.getSpacesId() == 0 || item.getCarNum().equals("自助泊车")) {
             holder.ll_tollName.setVisibility(View.GONE);
             holder.tollName_line.setVisibility(View.GONE);
+        } else {
+            holder.ll_tollName.setVisibility(View.VISIBLE);
+            holder.tollName_line.setVisibility(View.VISIBLE);
         }
         // Self-parking entries and lot nature 3 get no lock button. The same cases show the space
         // code after the lot name further down.

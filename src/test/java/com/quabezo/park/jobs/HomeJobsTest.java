@@ -91,6 +91,18 @@ public class HomeJobsTest extends JobTest {
 		idle(3000);
 		assertNull(shadowOf(w).getNextStartedActivity());
 
+		// skipped before the advert came: its arrival opens nothing more
+		WelcomeActivity early;
+		synchronized (Phone.server) {
+			early = Phone.launch(WelcomeActivity.class);
+			click(early, R.id.tvJump);
+		}
+		assertEquals(MainActivity.class, started(early));
+		ImageView ad = early.findViewById(R.id.ivAdvert);
+		Phone.waitUntil("the advert", () -> ad.getDrawable() != null);
+		idle(3000);
+		assertNull(shadowOf(early).getNextStartedActivity());
+
 		offline();
 		assertEquals(MainActivity.class, started(Phone.launch(WelcomeActivity.class)));
 	}

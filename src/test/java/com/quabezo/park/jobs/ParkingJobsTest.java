@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.database.DataSetObserver;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,21 +27,26 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.navisdk.adapter.BaiduNaviManager;
+import com.google.gson.JsonParser;
 import com.quabezo.park.JobTest;
 import com.quabezo.park.R;
 import com.quabezo.park.activity.DiscoverSpacesActivity;
 import com.quabezo.park.activity.MyOrderListActivity;
 import com.quabezo.park.activity.ParkInfo;
+import com.quabezo.park.activity.SelfParkingActivity;
 import com.quabezo.park.model.ParkingLot;
 import com.quabezo.park.view.IphoneProgersssDialog;
 import com.yy.lib.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -202,6 +209,21 @@ public class ParkingJobsTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(shown, ShadowToast.shownToastCount());
 		assertTrue(lots(a).isEmpty());
+
+		// a lot found by search: with no position of mine, no distance and no route
+		Phone.waitUntil("navi", BaiduNaviManager::isNaviInited);
+		click(a, R.id.tvSearchKey);
+		Activity s = Phone.next(a);
+		type(s, R.id.searchkey, "光谷");
+		ListView list = s.findViewById(R.id.view_incidents);
+		Phone.waitUntil("suggestions", () -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Phone.returnResult(a, s);
+		waitLots(a, List.of(GGGC));
+		tapLot(a, GGGC);
+		assertEquals("", text(a, R.id.tvParkDistance));
+		click(a, R.id.layoutParkNav);
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -243,6 +265,15 @@ public class ParkingJobsTest extends JobTest {
 		s = Phone.next(a);
 		ListView empty = s.findViewById(R.id.view_incidents);
 		assertTrue(empty.getAdapter() == null || empty.getAdapter().getCount() == 0);
+
+		// a name with "#" in it is kept in the history too
+		type(s, R.id.searchkey, "1#楼");
+		Phone.waitUntil("suggestions", () -> empty.getChildCount() == 1);
+		empty.performItemClick(empty.getChildAt(0), 0, 0);
+		Phone.returnResult(a, s);
+		assertEquals("武汉天地1#楼", text(a, R.id.tvSearchKey));
+		click(a, R.id.tvSearchKey);
+		assertEquals(1, ((ListView) Phone.next(a).findViewById(R.id.view_incidents)).getAdapter().getCount());
 	}
 
 	@Test
@@ -324,9 +355,12 @@ public class ParkingJobsTest extends JobTest {
 	}
 
 	@Test
-	public void seeMyParking() {
+	public void seeMyParking() throws Exception {
+		seed(d -> d.getAsJsonArray("logs").add(JsonParser.parseString(
+				"{\"id\":2,\"userId\":1,\"lotId\":1,\"spacesId\":2,\"carNumber\":\"自助泊车\",\"optTime\":\"now-10m\"}")));
 		login("13800000001", "123456");
-		ParkInfo p = Phone.launch(ParkInfo.class);
+		ActivityController<ParkInfo> c = Robolectric.buildActivity(ParkInfo.class).setup();
+		ParkInfo p = c.get();
 		View row = parkRow(p, 0);
 		assertEquals("鄂A12345", text(row, R.id.carNum));
 		assertEquals(JHL, text(row, R.id.lotName));
@@ -340,6 +374,26 @@ public class ParkingJobsTest extends JobTest {
 		assertTrue(row.findViewById(R.id.btnPay).isEnabled());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutNormal).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.layoutCountDown).getVisibility());
+
+		// the self-parking row, drawn again for the car, shows its toll name
+		assertEquals(View.GONE, parkRow(p, 1).findViewById(R.id.ll_tollName).getVisibility());
+		ListView list = ((PullToRefreshListView) p.findViewById(R.id.lvParks)).getRefreshableView();
+		View reused = list.getAdapter().getView(1, list.getChildAt(2), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ll_tollName).getVisibility());
+
+		// closed by the system, the screen redraws no more
+		Phone.waitUntil("the answers", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("xutils-http")));
+		Phone.settle();
+		int[] redraws = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redraws[0]++;
+			}
+		});
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, redraws[0]);
 	}
 
 	@Test
@@ -408,7 +462,7 @@ public class ParkingJobsTest extends JobTest {
 	}
 
 	@Test
-	public void parkMyselfAtABerth() {
+	public void parkMyselfAtABerth() throws Exception {
 		login("13800000002", "654321");
 		ParkInfo p = Phone.launch(ParkInfo.class);
 		Phone.waitUntil("no parking", () -> p.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
@@ -425,6 +479,16 @@ public class ParkingJobsTest extends JobTest {
 		click(s, R.id.btnConfirm);
 		waitToast("停车成功");
 		assertTrue(s.isFinishing());
+
+		// while the screen is away its camera is free for other apps, and taken again on return
+		ActivityController<SelfParkingActivity> c = Robolectric.buildActivity(SelfParkingActivity.class).setup();
+		Field camera = SelfParkingActivity.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		Camera held = (Camera) camera.get(c.get());
+		c.pause();
+		assertTrue(shadowOf(held).isReleased());
+		c.resume();
+		assertFalse(shadowOf((Camera) camera.get(c.get())).isReleased());
 
 		View row = parkRow(Phone.launch(ParkInfo.class), 0);
 		assertEquals("自助泊车", text(row, R.id.carNum));

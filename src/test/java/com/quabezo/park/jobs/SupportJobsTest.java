@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -54,15 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 import java.util.zip.ZipFile;
 
 import cn.sharesdk.framework.Platform;
@@ -366,20 +361,5 @@ public class SupportJobsTest extends JobTest {
 		list.smoothScrollToPosition(position);
 		Phone.waitUntil("scroll", () -> position == 0 ? list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0
 				: list.getLastVisiblePosition() == position);
-	}
-
-	/** Restarts the server from the seed data as edited (it reads the park.seed file on reset). */
-	private static void seed(Consumer<JsonObject> edit) throws Exception {
-		JsonObject s = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-				StandardCharsets.UTF_8)).getAsJsonObject();
-		edit.accept(s);
-		Path p = Files.createTempFile("seed", ".json");
-		Files.write(p, s.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("park.seed", p.toString());
-		try {
-			Phone.server.reset();
-		} finally {
-			System.clearProperty("park.seed");
-		}
 	}
 }

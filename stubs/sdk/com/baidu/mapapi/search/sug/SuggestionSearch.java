@@ -31,6 +31,11 @@ public class SuggestionSearch {
 		listener = l;
 	}
 
+	/** Ends the search: results still on their way reach no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean requestSuggestion(SuggestionSearchOption option) {
 		if (option == null || option.keyword == null || option.keyword.trim().length() == 0) {
 			return false;
