@@ -57,6 +57,21 @@ public abstract class JobTest {
 		Phone.waitUntil("login", a::isFinishing);
 	}
 
+	/** The answer to ask arrives, but is handled only within then, whose own requests the backend holds until it ends. */
+	protected static void lateAnswer(Runnable ask, Runnable then) {
+		synchronized (Phone.server) {
+			ask.run();
+		}
+		long end = System.currentTimeMillis() + 15000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("xutils-http"))
+				&& System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		synchronized (Phone.server) {
+			then.run();
+		}
+	}
+
 	/** Restarts the server from the seed data as edited (it reads the park.seed file on reset). */
 	protected static void seed(Consumer<JsonObject> edit) throws Exception {
 		JsonObject s = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),

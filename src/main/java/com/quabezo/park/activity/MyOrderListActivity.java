@@ -208,9 +208,9 @@ public class MyOrderListActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				httpClient.cannelProgressBar();
+				lvOrder.onRefreshComplete();
 				if (requestRow != row || requestStatus != status)
 					return;
-				lvOrder.onRefreshComplete();
 
 				try {
 					JSONObject jo = new JSONObject(arg0.result);

@@ -111,6 +111,8 @@ public class NoticeActivity extends BaseActivity {
      */
     public void getNotice() {
         HttpClient httpClient = new HttpClient(this);
+        // The reply is for this row; one that a later reload or page has replaced is dropped.
+        final int requestRow = row;
         NetworkFunction.getNotice(httpClient,
                 sp.getData("IS_LOGIN", false), sp.getData(
                         "USER_ID", 0), sp.getData(
@@ -128,6 +130,9 @@ public class NoticeActivity extends BaseActivity {
                         // Ends the refresh animation before parsing, so it stops even when the
                         // reply cannot be parsed.
                         lvNotice.onRefreshComplete();
+                        if (requestRow != row) {
+                            return;
+                        }
                         try {
                             JSONObject jo = new JSONObject(responseInfo.result);
 

@@ -68,6 +68,8 @@ public class WalletDetailedActivity extends BaseActivity {
 
     private void getAccountsItem() {
         HttpClient httpClient = new HttpClient(this);
+        // The reply is for this row; one that a later reload or page has replaced is dropped.
+        final int requestRow = row;
         NetworkFunction.getAccountsItem(httpClient, sp.getData("USER_ID", 0), sp.getData("USER_PASSWORD", ""), row, pageSum, new RequestCallBack<String>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {}
@@ -75,6 +77,9 @@ public class WalletDetailedActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 lvDetails.onRefreshComplete();
+                if (requestRow != row) {
+                    return;
+                }
                 try {
                     JSONObject jo = new JSONObject(responseInfo.result);
                     if (jo.getString("success").equals("true")) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -126,17 +125,10 @@ public class BillJobsTest extends JobTest {
 		waitRows(lv, 20);
 
 		// a page that comes after the filter changed is not shown
-		synchronized (Phone.server) {
-			pull(a, R.id.lvOrder, true);
-		}
-		long end = System.currentTimeMillis() + 15000;
-		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-			Thread.yield();
-		}
-		synchronized (Phone.server) {
+		lateAnswer(() -> pull(a, R.id.lvOrder, true), () -> {
 			click(a, R.id.buttonUnpay);
 			assertEquals(20, lv.getCount() - lv.getHeaderViewsCount());
-		}
+		});
 		waitCol(lv, R.id.statusName, "未支付");
 	}
 

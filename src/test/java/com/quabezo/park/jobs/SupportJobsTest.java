@@ -103,6 +103,17 @@ public class SupportJobsTest extends JobTest {
 		scrollTo(list, 0);
 		drag(pull, 300);
 		Phone.waitUntil("reload", () -> list.getCount() == 21);
+		// a page that comes after a reload was asked is not shown
+		lateAnswer(() -> {
+			scrollTo(list, list.getCount() - 1);
+			drag(pull, -300);
+			scrollTo(list, 0);
+		}, () -> {
+			drag(pull, 300);
+			Phone.settle();
+			assertEquals(21, list.getCount());
+		});
+		Phone.waitUntil("reload", () -> list.getCount() == 21);
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		NoticeDetailsActivity d = (NoticeDetailsActivity) Phone.next(a);

@@ -125,6 +125,19 @@ public class WalletCardJobsTest extends JobTest {
 		TextView sum = (TextView) last.findViewById(R.id.changeSum);
 		assertEquals("+120.00元", sum.getText().toString());
 		assertEquals(Color.parseColor("#48b4ff"), sum.getCurrentTextColor());
+
+		// a page that comes after a reload was asked is not shown
+		lateAnswer(() -> {
+			pull(a, R.id.lvDetails, true);
+			for (int k = 0; k < lv.getCount(); k++) {
+				lv.scrollListBy(-lv.getHeight());
+			}
+		}, () -> {
+			drag(a.findViewById(R.id.lvDetails), 300);
+			Phone.settle();
+			assertEquals(21, lv.getCount() - lv.getHeaderViewsCount());
+		});
+		waitRows(lv, 20);
 	}
 
 	@Test
