@@ -210,7 +210,7 @@ public class ParkingJobsTest extends JobTest {
 		assertEquals(shown, ShadowToast.shownToastCount());
 		assertTrue(lots(a).isEmpty());
 
-		// a lot found by search: with no position of mine, no distance and no route
+		// a lot found by search: with no position of mine, no distance and no "too close" for its route
 		Phone.waitUntil("navi", BaiduNaviManager::isNaviInited);
 		click(a, R.id.tvSearchKey);
 		Activity s = Phone.next(a);
