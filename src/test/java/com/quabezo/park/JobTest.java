@@ -63,13 +63,17 @@ public abstract class JobTest {
 			ask.run();
 		}
 		long end = System.currentTimeMillis() + 15000;
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("xutils-http"))
-				&& System.currentTimeMillis() < end) {
+		while (answering() && System.currentTimeMillis() < end) {
 			Thread.yield();
 		}
 		synchronized (Phone.server) {
 			then.run();
 		}
+	}
+
+	/** Whether a request is still waiting for its answer (the HTTP client posts each answer, then its thread ends). */
+	protected static boolean answering() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("xutils-http"));
 	}
 
 	/** Restarts the server from the seed data as edited (it reads the park.seed file on reset). */

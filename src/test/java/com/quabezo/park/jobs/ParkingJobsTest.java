@@ -382,7 +382,7 @@ public class ParkingJobsTest extends JobTest {
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.ll_tollName).getVisibility());
 
 		// closed by the system, the screen redraws no more
-		Phone.waitUntil("the answers", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("xutils-http")));
+		Phone.waitUntil("the answers", () -> !answering());
 		Phone.settle();
 		int[] redraws = { 0 };
 		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
