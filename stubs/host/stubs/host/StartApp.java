@@ -38,7 +38,7 @@ public class StartApp {
 		System.out.println("  city:    " + text(main, R.id.tvCity));
 		System.out.println("  weather: " + text(main, R.id.tvTemp) + " " + text(main, R.id.tvDescribe)
 				+ ", air " + text(main, R.id.tvAirCondition));
-		ViewPager banner = Phone.find((android.view.View) main.findViewById(R.id.advertBannerView), ViewPager.class);
+		ViewPager banner = Phone.find(main.findViewById(R.id.advertBannerView), ViewPager.class);
 		System.out.println("  banner:  " + banner.getAdapter().getCount() + " advert page(s)");
 		System.out.println("  drawer:  " + text(main, R.id.tvName));
 	}

@@ -222,16 +222,15 @@ public class YYBitmapDownloadUtils {
 					} else {
 						// 尺寸仍未确定时，等布局完成后再显示
 						ViewTreeObserver vto = imageView.getViewTreeObserver();
-						final boolean needCacheValue = isNeedCache;
 						vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
 									// After layout the size is checked again; if it is still
 									// unusable the image is loaded with 0x0 rather than dropped.
 									if (imageView.getWidth() > 1 && imageView.getHeight() > 1) {
-										YYBitmapDownloadUtils.this.displayWithDefault(imageView, Url, defaultLoadingDrawable, defaultFailDrawable, needCacheValue, imageView.getWidth(), imageView.getHeight(), imageLoadingListener, bitmapDisplayer);
+										YYBitmapDownloadUtils.this.displayWithDefault(imageView, Url, defaultLoadingDrawable, defaultFailDrawable, isNeedCache, imageView.getWidth(), imageView.getHeight(), imageLoadingListener, bitmapDisplayer);
 									} else {
-										YYBitmapDownloadUtils.this.displayWithDefault(imageView, Url, defaultLoadingDrawable, defaultFailDrawable, needCacheValue, 0, 0, imageLoadingListener, bitmapDisplayer);
+										YYBitmapDownloadUtils.this.displayWithDefault(imageView, Url, defaultLoadingDrawable, defaultFailDrawable, isNeedCache, 0, 0, imageLoadingListener, bitmapDisplayer);
 									}
 								// Removed after the first callback so each display call loads at
 								// most once.
@@ -411,7 +410,7 @@ public class YYBitmapDownloadUtils {
 		if (isExistSdCard()) {
 			File cacheDir = null;
 			// 有SD卡情况下创建高速缓存目录
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				cacheDir = context.getExternalCacheDir();
 			} else {
 				cacheDir = new File(Environment.getExternalStorageDirectory(), Environment.getExternalStorageDirectory() + "/OKPS/Pic");

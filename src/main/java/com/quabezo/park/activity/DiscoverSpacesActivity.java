@@ -222,7 +222,7 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onMapStatusChangeFinish(MapStatus arg0) {
 				mCenterLatLng = mBaiduMap.getMapStatus().bound.getCenter();
-				if (DistanceUtil.getDistance(mCenterLatLng, mLastLatLng) > Integer.parseInt("3000")) {
+				if (DistanceUtil.getDistance(mCenterLatLng, mLastLatLng) > 3000) {
 					getParks(mCenterLatLng.longitude + "", mCenterLatLng.latitude + "", mRadioPark, 0);
 					mLastLatLng = mCenterLatLng;
 				}
@@ -492,8 +492,8 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUSET && resultCode == RESULT_OK) {
 			mkeyWord = data.getStringExtra("keyWord");
-			mkeyLng = data.getStringExtra("keyLng").toString();
-			mkeyLat = data.getStringExtra("keyLat").toString();
+			mkeyLng = data.getStringExtra("keyLng");
+			mkeyLat = data.getStringExtra("keyLat");
 			mCenterLatLng = new LatLng(Double.parseDouble(mkeyLat), Double.parseDouble(mkeyLng));
 			mLastLatLng = mCenterLatLng;
 			tvSearchKey.setText(mkeyWord);

@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// A fix without a city counts as failed, as the city names everything below.
 			if ((location.getLocType() == BDLocation.TypeGpsLocation
 					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == 66) && location.getCity() != null) {
+					|| location.getLocType() == BDLocation.TypeOffLineLocation) && location.getCity() != null) {
 				sp.setData("CITY", location.getCity());
 				sp.saveData();
 
@@ -348,12 +348,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 
 				mLocClient.stop();
-			} else if (location.getLocType() == 167) {
+			} else if (location.getLocType() == BDLocation.TypeServerError) {
 				mPullRefreshScrollView.onRefreshComplete();
 				Toast.makeText(MainActivity.this, "请检查是否禁用获取位置信息权限", Toast.LENGTH_LONG).show();
-			} else if (location.getLocType() == 63) {
+			} else if (location.getLocType() == BDLocation.TypeNetWorkException) {
 				mPullRefreshScrollView.onRefreshComplete();
-			} else if (location.getLocType() == 62) {
+			} else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 				mPullRefreshScrollView.onRefreshComplete();
 			} else {
 				mPullRefreshScrollView.onRefreshComplete();

@@ -145,7 +145,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
                 intent.putExtra("selectVoucher", true);
                 intent.putExtra("orderId", orders.getId());
                 intent.putExtra("voucherId", voucherId);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_CODE_VOUCHER);
             }
         });
         btnPay.setOnClickListener(new View.OnClickListener() {
@@ -188,9 +188,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_VOUCHER:
-                    // Reached from the tvTicket listener, whose literal request code 1 equals
-                    // REQUEST_CODE_VOUCHER. A returned voucherId of 0 puts the screen back into
-                    // the no-voucher state.
+                    // Reached from the tvTicket listener. A returned voucherId of 0 puts the screen
+                    // back into the no-voucher state.
                     voucherId = data.getIntExtra("voucherId", 0);
                     voucherPrice = data.getDoubleExtra("voucherPrice", 0);
                     updatePayTypeState();
@@ -304,16 +303,14 @@ public class MyOrderDetailsActivity extends BaseActivity {
                 String text1 = YYTextViewUtils.strAddColor("余额支付(余额", "#333333");
                 String text2 = YYTextViewUtils.strAddColor(" " + YYStringUtils.formatRmb(userBalance) + " ", "#48b4ff");
                 String text3 = YYTextViewUtils.strAddColor("元)", "#333333");
-                String str = text1 + text2 + text3;
-                rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str));
+                rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(text1 + text2 + text3));
                 rbPayTypeYuE.setEnabled(true);
                 rbPayTypeYuE.setChecked(true);
             } else {
                 String text1 = YYTextViewUtils.strAddColor("余额支付(余额", "#999999");
                 String text2 = YYTextViewUtils.strAddColor(" " + YYStringUtils.formatRmb(userBalance) + " ", "#999999");
                 String text3 = YYTextViewUtils.strAddColor("元)", "#999999");
-                String str = text1 + text2 + text3;
-                rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str));
+                rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(text1 + text2 + text3));
                 rbPayTypeYuE.setEnabled(false);
             }
             // 无折扣
@@ -364,8 +361,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
                     String text1 = YYTextViewUtils.strAddColor("余额支付(余额", "#333333");
                     String text2 = YYTextViewUtils.strAddColor(" " + YYStringUtils.formatRmb(userBalance) + " ", "#48b4ff");
                     String text3 = YYTextViewUtils.strAddColor("元)", "#333333");
-                    String str = text1 + text2 + text3;
-                    rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str));
+                    rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(text1 + text2 + text3));
                 } else {
                     rbPayTypeYuE.setEnabled(false);
                     rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(YYTextViewUtils.strAddColor("余额支付(余额 " + YYStringUtils.formatRmb(userBalance) + " 元)", "#999999")));

@@ -258,7 +258,7 @@ public class MyOrderListActivity extends BaseActivity {
 						adapter.notifyDataSetChanged();
 						// 起始行为1时刷新后返回第一条显示
 						if (row == 1)
-							((ListView) lvOrder.getRefreshableView()).setSelection(0);
+							lvOrder.getRefreshableView().setSelection(0);
 					} else {
 						Toast.makeText(MyOrderListActivity.this, jo.getString("exception"), Toast.LENGTH_SHORT).show();
 					}

@@ -130,7 +130,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         intent.setAction(Intent.ACTION_GET_CONTENT);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setType("image/*");
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             startActivityForResult(intent, SDK_19_TOP);
                         } else {
                             startActivityForResult(intent, SDK_19_BOTTOM);
@@ -173,8 +173,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         if (data != null) {
                             Uri uri = Uri.fromFile(new File(mFilePath));
                             if (uri != null) {
-                                AsyncTask<String, Integer, String> mUploadImageTask = new UploadImageTask();
-                                mUploadImageTask.execute(mFilePath);
+                                new UploadImageTask().execute(mFilePath);
                             }
                         }
                     } catch (Exception e) {
@@ -289,7 +288,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if(response != null) {
                 try {
                     JSONObject jo = new JSONObject(response);
-                    if (TextUtils.equals("true", jo.getString("success").toString())) {
+                    if (TextUtils.equals("true", jo.getString("success"))) {
                         Toast.makeText(UserInfoActivity.this, "上传成功！", Toast.LENGTH_SHORT).show();
                         JSONObject joPark = jo.getJSONArray("data").getJSONObject(0);
                         sp.setData("USER_ATTACHMENTPATH", joPark.optString("attachmentPath"));

@@ -15,7 +15,7 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 		int pageWidth = view.getWidth();
 
 		// The alpha, translation and scale setters need API 11; older devices get plain sliding.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (0 < position && position < 1) {
 				// Fade out, hold in place and shrink while the page moves off
 				view.setAlpha(1 - position);
