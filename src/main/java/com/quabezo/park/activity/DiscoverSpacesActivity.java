@@ -543,14 +543,14 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 			try {
 				JSONObject joPark = allParksData.getJSONObject(i);
 				LatLng resLatLng = new LatLng(joPark.getDouble("lat"), joPark.getDouble("lng"));
-				int markerColor;
+				int markerIcon;
 				if (joPark.optInt("nature.id") == 3) {
-					markerColor = icons[1];
+					markerIcon = icons[1];
 				} else {
-					markerColor = icons[2];
+					markerIcon = icons[2];
 				}
 
-				MarkerOptions option = new MarkerOptions().position(resLatLng).icon(BitmapDescriptorFactory.fromResource(markerColor));
+				MarkerOptions option = new MarkerOptions().position(resLatLng).icon(BitmapDescriptorFactory.fromResource(markerIcon));
 				Marker marker = (Marker) (mBaiduMap.addOverlay(option));
 				ParkingLot pLot = new ParkingLot();
 				pLot.setId(joPark.getInt("id"));
@@ -620,8 +620,8 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 	 * 开始导航
 	 */
 	private void routePlanToNavi(Double poi_lng, Double poi_lat, String poi_name, BNRoutePlanNode.CoordinateType coType) {
-		LatLng ll2 = new LatLng(poi_lat, poi_lng);
-		if (DistanceUtil.getDistance(mMyLatLng, ll2) < 50) {
+		LatLng destLatLng = new LatLng(poi_lat, poi_lng);
+		if (DistanceUtil.getDistance(mMyLatLng, destLatLng) < 50) {
 			Toast.makeText(this, "距离过近无法导航", Toast.LENGTH_SHORT).show();
 		} else {
 			BNRoutePlanNode sNode = new BNRoutePlanNode(mMyLatLng.longitude, mMyLatLng.latitude, mMyAddress, null, coType);

@@ -183,9 +183,9 @@ public class ForgetPwdActivity extends BaseActivity {
 						JSONArray dataArr = jo.getJSONArray("data");
 						JSONObject dataItem = dataArr.getJSONObject(0);
 						int userId = dataItem.optInt("id");
-						String pwdConf = dataItem.optString("pwd");
+						String oldPwd = dataItem.optString("pwd");
 
-						modifyPwd(userId, pwdConf);
+						modifyPwd(userId, oldPwd);
 
 					} else {
 						httpClient.cannelProgressBar();
@@ -211,8 +211,8 @@ public class ForgetPwdActivity extends BaseActivity {
 	/**
 	 * 修改密码
 	 */
-	private void modifyPwd(int userId, String pwdConf) {
-		NetworkFunction.modifyPwd(httpClient, userId, pwdConf, pwd, new RequestCallBack<String>() {
+	private void modifyPwd(int userId, String oldPwd) {
+		NetworkFunction.modifyPwd(httpClient, userId, oldPwd, pwd, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 			}

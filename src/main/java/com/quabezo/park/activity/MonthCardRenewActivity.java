@@ -464,12 +464,12 @@ public class MonthCardRenewActivity extends BaseActivity {
         ArrayList<Object> listData = new ArrayList<>();
         listData.add(dataMap);
 
-        MyJson _jMyJson = new MyJson();
-        _jMyJson.setUser(user);
-        _jMyJson.setData(listData);
+        MyJson myJson = new MyJson();
+        myJson.setUser(user);
+        myJson.setData(listData);
 
         Gson gson = new Gson();
-        String _json = gson.toJson(_jMyJson);
+        String _json = gson.toJson(myJson);
 
         HashMap<String, Object> _param = new HashMap<>();
         _param.put("opt", "add");
@@ -535,12 +535,12 @@ public class MonthCardRenewActivity extends BaseActivity {
          ArrayList<Object> listData = new ArrayList<>();
          listData.add(dataMap);
 
-         MyJson _jMyJson = new MyJson();
-         _jMyJson.setUser(user);
-         _jMyJson.setData(listData);
+         MyJson myJson = new MyJson();
+         myJson.setUser(user);
+         myJson.setData(listData);
 
          Gson gson = new Gson();
-         String _json = gson.toJson(_jMyJson);
+         String _json = gson.toJson(myJson);
 
          HashMap<String, Object> _param = new HashMap<>();
          _param.put("opt", "pay");

@@ -77,11 +77,11 @@ public class UserNameUpdateActivity extends BaseActivity {
             user.setId(sp.getData("USER_ID", 0));
             user.setPwd(userPwd);
 
-            User user2 = new User();
-            user2.setId(sp.getData("USER_ID", 0));
-            user2.setUserName(userName);
+            User userNew = new User();
+            userNew.setId(sp.getData("USER_ID", 0));
+            userNew.setUserName(userName);
             ArrayList<User> data = new ArrayList<User>();
-            data.add(user2);
+            data.add(userNew);
             MyJson mj = new MyJson();
             mj.setUser(user);
             mj.setData(data);

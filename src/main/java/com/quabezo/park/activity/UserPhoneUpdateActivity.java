@@ -72,15 +72,15 @@ public class UserPhoneUpdateActivity extends BaseActivity {
     }
 
     private Boolean validatePhone(String phone) {
-        Boolean b = false;
+        Boolean invalid = false;
         if (phone == null || phone.trim().equals("")) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
         } else if (phone.length() != 11) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "手机号码错误！", Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return invalid;
     }
 
     public void getSignText() {
@@ -140,21 +140,21 @@ public class UserPhoneUpdateActivity extends BaseActivity {
     }
 
     private Boolean validate(String pwd, String phone, String signText) {
-        Boolean b = false;
+        Boolean invalid = false;
         if (phone == null || phone.trim().equals("")) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
         } else if (phone.length() != 11) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "手机号码错误！", Toast.LENGTH_SHORT).show();
         } else if (signText == null || signText.trim().equals("")) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
         } else if (pwd == null || pwd.trim().equals("")) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "密码不能为空！", Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return invalid;
     }
 
     public void phoneUpdate() {
@@ -165,12 +165,12 @@ public class UserPhoneUpdateActivity extends BaseActivity {
             User user = new User();
             user.setId(sp.getData("USER_ID", 0));
             user.setPwd(userPwd);
-            User user2 = new User();
-            user2.setId(sp.getData("USER_ID", 0));
-            user2.setPhone(phone);
-            user2.setSignText(signText);
+            User userNew = new User();
+            userNew.setId(sp.getData("USER_ID", 0));
+            userNew.setPhone(phone);
+            userNew.setSignText(signText);
             ArrayList<User> data = new ArrayList<User>();
-            data.add(user2);
+            data.add(userNew);
             MyJson mj = new MyJson();
             mj.setUser(user);
             mj.setData(data);

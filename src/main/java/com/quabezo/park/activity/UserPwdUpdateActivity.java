@@ -60,21 +60,21 @@ public class UserPwdUpdateActivity extends BaseActivity {
     }
 
     private Boolean validate(String pwdOld, String pwdNew, String pwdConf) {
-        Boolean b = false;
+        Boolean invalid = false;
         if (pwdOld == null || pwdOld.trim().equals("")) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "当前密码不能为空！", Toast.LENGTH_SHORT).show();
         } else if (pwdNew == null || pwdNew.trim().equals("")) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "新密码不能为空！", Toast.LENGTH_SHORT).show();
         } else if (pwdNew.length() < 6) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "密码不能少于6位！", Toast.LENGTH_SHORT).show();
         } else if (pwdNew.equals(pwdConf) == false) {
-            b = true;
+            invalid = true;
             Toast.makeText(this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return invalid;
     }
 
     public void PwdUpdate() {

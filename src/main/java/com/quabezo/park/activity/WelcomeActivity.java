@@ -36,7 +36,7 @@ public class WelcomeActivity extends BaseActivity  {
 	 * starts 1000 ms after the advert image has loaded.
 	 */
 	private final int COUNT=40;
-	private int n;
+	private int ticks;
 	private final int space=50;
     @Override
     protected int setLayoutId() {
@@ -107,10 +107,10 @@ public class WelcomeActivity extends BaseActivity  {
 		public void run() {
 			// The launch image is hidden on the first tick, which leaves the advert in view.
 			ivWelcome.setVisibility(View.GONE);
-			n++;
-			// The ratio rises from 1/40 to 40/40, so at n = 20 it is 0.5.
-			countdownView.updateRatio((float) (n*1.0/COUNT));
-			if(n>=COUNT){
+			ticks++;
+			// The ratio rises from 1/40 to 40/40, so at ticks = 20 it is 0.5.
+			countdownView.updateRatio((float) (ticks*1.0/COUNT));
+			if(ticks>=COUNT){
 				handler.removeCallbacks(runnable);
 				goToMain("","");
 			}else{

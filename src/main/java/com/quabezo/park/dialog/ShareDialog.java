@@ -130,17 +130,17 @@ public class ShareDialog extends YYBaseDialogForBottom implements View.OnClickLi
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean bool = false;
+                boolean consumed = false;
                 // Only the key-up of back is consumed, and only on the code page. Anywhere else,
                 // returning false leaves the default back handling, which normally closes the
                 // dialog.
                 if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_UP) {
                 	if(tab == 1){
                 		showPlatformLayout();
-                		bool = true;
+                		consumed = true;
                 	}
                 }
-                return bool;
+                return consumed;
             }
         });
 	}

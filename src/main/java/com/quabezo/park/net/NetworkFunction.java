@@ -121,7 +121,7 @@ public class NetworkFunction {
     }
 
     public static void sendChannelId(HttpClient client, int id, String password,
-                                     String registrationID, int channel, final RequestCallBack<String> requestCallBack) {
+                                     String registrationID, int clientType, final RequestCallBack<String> requestCallBack) {
         User user = new User();
         user.setId(id);
         user.setPwd(password);
@@ -129,7 +129,7 @@ public class NetworkFunction {
         HashMap<String, Object> hashMap0 = new HashMap<String, Object>();
         hashMap0.put("id", id);
         hashMap0.put("channel", registrationID);
-        hashMap0.put("client", channel);
+        hashMap0.put("client", clientType);
 
         ArrayList<Object> arrayList = new ArrayList<Object>();
         arrayList.add(hashMap0);
@@ -711,11 +711,11 @@ public class NetworkFunction {
         user.setId(userId);
         user.setPwd(password);
 
-        HashMap<String, Object> hashMap = new HashMap<String, Object>();
-        hashMap.put("spacesId", spacesId);
+        HashMap<String, Object> hashMap0 = new HashMap<String, Object>();
+        hashMap0.put("spacesId", spacesId);
 
         ArrayList<Object> arrayList = new ArrayList<Object>();
-        arrayList.add(hashMap);
+        arrayList.add(hashMap0);
 
         MyJson myJson = new MyJson();
         myJson.setUser(user);
@@ -724,12 +724,12 @@ public class NetworkFunction {
         Gson gson = new Gson();
         String jsonStr = gson.toJson(myJson);
 
-        HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
-        hashMap2.put("opt", "get");
-        hashMap2.put("hdr", "GetMgrBySpacesId");
-        hashMap2.put("_json", jsonStr);
+        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        hashMap.put("opt", "get");
+        hashMap.put("hdr", "GetMgrBySpacesId");
+        hashMap.put("_json", jsonStr);
 
-        client.sendRequest(1, hashMap2, requestCallBack);
+        client.sendRequest(1, hashMap, requestCallBack);
     }
 
     public static void getNotice(HttpClient client, boolean isLogin,
