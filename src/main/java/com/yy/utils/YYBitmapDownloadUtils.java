@@ -87,11 +87,11 @@ public class YYBitmapDownloadUtils {
 					.build();
 			// A disk cache given here replaces the size and file-count settings below, so it keeps
 			// them itself; UnlimitedDiskCache, with no eviction, only when that one cannot open.
-			DiskCache udCache;
+			DiskCache diskCache;
 			try {
-				udCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 300);
+				diskCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 300);
 			} catch (IOException e) {
-				udCache = new UnlimitedDiskCache(cacheDir);
+				diskCache = new UnlimitedDiskCache(cacheDir);
 			}
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 					.threadPoolSize(5)
@@ -104,7 +104,7 @@ public class YYBitmapDownloadUtils {
 					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
 					.discCacheFileCount(300)
-					.diskCache(udCache)// 自定义缓存路径
+					.diskCache(diskCache)// 自定义缓存路径
 					.build();
 			ImageLoader.getInstance().init(config);
 			// Turns off the library's logging.

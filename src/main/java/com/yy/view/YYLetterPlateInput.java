@@ -145,8 +145,8 @@ public class YYLetterPlateInput extends FrameLayout {
         }
     }
 
-    public void setinputBoxs(TextView[] s) {
-        this.inputBoxs = s;
+    public void setinputBoxs(TextView[] boxes) {
+        this.inputBoxs = boxes;
         if (this.inputBoxs != null) {
             for (int i = 0; i < inputBoxs.length; i++) {
                 TextView tv = inputBoxs[i];

@@ -138,8 +138,8 @@ public class YYLicensePlateInput extends FrameLayout {
         }
     }
 
-    public void show(int type) {
-        selectedIndex = type;
+    public void show(int index) {
+        selectedIndex = index;
         for (TextView tv : inputBoxs) {
 
             // Every box is reset to the unchecked background before the selected one is marked.
@@ -157,7 +157,7 @@ public class YYLicensePlateInput extends FrameLayout {
         }
         setVisibility(View.VISIBLE);
         // Box 0 takes the province keyboard, and every other box takes the letter keyboard.
-        if (type == 0) {
+        if (index == 0) {
             layoutProvince.setVisibility(View.VISIBLE);
             layoutLetter.setVisibility(View.GONE);
         } else {
@@ -182,8 +182,8 @@ public class YYLicensePlateInput extends FrameLayout {
      * Custom backgrounds must be set before this call to affect the initial look. Backgrounds set
      * later take effect from the next show or hide.
      */
-    public void setinputBoxs(TextView[] s) {
-        this.inputBoxs = s;
+    public void setinputBoxs(TextView[] boxes) {
+        this.inputBoxs = boxes;
         if (this.inputBoxs != null) {
             for (TextView tv : inputBoxs) {
                 if (bgResourceUnchecked != 0) {
@@ -192,7 +192,7 @@ public class YYLicensePlateInput extends FrameLayout {
                     tv.setBackgroundResource(R.drawable.license_gray);
                 }
             }
-            for (int i = 0; i < s.length; i++) {
+            for (int i = 0; i < boxes.length; i++) {
                 // Copies the loop index so each listener keeps its own box position.
                 final int j = i;
                 inputBoxs[i].setOnClickListener(new OnClickListener() {
