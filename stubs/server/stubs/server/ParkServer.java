@@ -54,8 +54,8 @@ public class ParkServer {
 	static final String KEY = "quabezo-park-sign-key";
 	static final String API_HOST = "api.carpark.example";
 	static final String HOST = "http://" + API_HOST + "/";
-	static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-	static final DateTimeFormatter YY = DateTimeFormatter.ofPattern("yy-MM-dd");
+	static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	static final DateTimeFormatter SHORT_DATE = DateTimeFormatter.ofPattern("yy-MM-dd");
 	static final Gson OUT = new GsonBuilder().disableHtmlEscaping().create();
 
 	static class User { int id, client; String phone, userName, pwd, head = "", channel = ""; double balance; }
@@ -98,7 +98,7 @@ public class ParkServer {
 	private HttpServer server;
 	private ExecutorService pool;
 	private int port;
-	private Data d;
+	private Data state;
 	private int seq = 1000;
 	private final Random random = new Random();
 	private final Map<String, String> codes = new HashMap<>();
@@ -142,7 +142,7 @@ public class ParkServer {
 		Gson g = new GsonBuilder().registerTypeAdapter(LocalDateTime.class,
 				(JsonDeserializer<LocalDateTime>) (j, t, c) -> at(j.getAsString(), t0)).create();
 		try (Reader r = new InputStreamReader(seed(), StandardCharsets.UTF_8)) {
-			d = g.fromJson(r, Data.class);
+			state = g.fromJson(r, Data.class);
 			apk = zip();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
@@ -171,7 +171,7 @@ public class ParkServer {
 	/** The plates of that phone's cars. */
 	public synchronized List<String> cars(String phone) {
 		User u = byPhone(phone);
-		return d.cars.stream().filter(c -> u != null && c.userId == u.id).map(c -> c.carNumber).collect(Collectors.toList());
+		return state.cars.stream().filter(c -> u != null && c.userId == u.id).map(c -> c.carNumber).collect(Collectors.toList());
 	}
 
 	// ---- HTTP ----
@@ -208,11 +208,11 @@ public class ParkServer {
 		} else if (host.equals(API_HOST) && path.equals("/download/park.apk")) {
 			send(ex, 200, "application/vnd.android.package-archive", apk);
 		} else {
-			String page = d.pages.get(host + path);
+			String page = state.pages.get(host + path);
 			if (page == null && host.equals(API_HOST) && path.endsWith(".html")) {
 				String url = "http://" + host + path;
-				page = d.notices.stream().filter(t -> t.url.equals(url)).map(t -> "<h3>" + t.title + "</h3><p>" + t.info + "</p>").findFirst()
-						.orElse(d.adverts.stream().filter(t -> t.url.equals(url)).map(t -> "<h3>" + t.title + "</h3><p>" + t.remark + "</p>").findFirst()
+				page = state.notices.stream().filter(t -> t.url.equals(url)).map(t -> "<h3>" + t.title + "</h3><p>" + t.info + "</p>").findFirst()
+						.orElse(state.adverts.stream().filter(t -> t.url.equals(url)).map(t -> "<h3>" + t.title + "</h3><p>" + t.remark + "</p>").findFirst()
 								.orElse("<h3>" + path.substring(1, path.length() - 5) + "</h3><p>停车服务页面</p>"));
 			}
 			if (page == null) send(ex, 404, "text/plain", "not found".getBytes());
@@ -330,48 +330,48 @@ public class ParkServer {
 				u.head = HOST + "upload/" + name;
 				return List.of(m("attachmentPath", u.head));
 			}
-			case "AppVersion/get": return List.of(d.version);
+			case "AppVersion/get": return List.of(state.version);
 			case "MyCar/load": {
 				int uid = fi(j, "userId");
-				return d.cars.stream().filter(c -> c.userId == uid).map(this::carJ).collect(Collectors.toList());
+				return state.cars.stream().filter(c -> c.userId == uid).map(this::carJ).collect(Collectors.toList());
 			}
 			case "MyCar/add": {
 				User u = auth(j);
 				String no = s(a, "carNumber").toUpperCase();
 				if (no.length() < 7 || no.length() > 8) throw new Fail("请输入正确的车牌号");
-				if (d.cars.stream().anyMatch(c -> c.carNumber.equals(no))) throw new Fail("该车牌已被绑定");
+				if (state.cars.stream().anyMatch(c -> c.carNumber.equals(no))) throw new Fail("该车牌已被绑定");
 				Car c = new Car();
 				c.id = ++seq;
 				c.userId = u.id;
 				c.carNumber = no;
 				c.model = s(a, "model");
 				c.brand = s(a, "brand");
-				d.cars.add(c);
+				state.cars.add(c);
 				return List.of(carJ(c));
 			}
 			case "MyCar/del": {
 				User u = auth(j);
 				int id = i(a, "id");
-				if (!d.cars.removeIf(c -> c.id == id && c.userId == u.id)) throw new Fail("车辆不存在");
+				if (!state.cars.removeIf(c -> c.id == id && c.userId == u.id)) throw new Fail("车辆不存在");
 				return List.of();
 			}
 			case "MyCar/update": {
 				User u = auth(j);
-				Car c = d.cars.stream().filter(x -> x.userId == u.id && x.carNumber.equals(s(a, "carNumber"))).findFirst()
+				Car c = state.cars.stream().filter(x -> x.userId == u.id && x.carNumber.equals(s(a, "carNumber"))).findFirst()
 						.orElseThrow(() -> new Fail("车辆不存在"));
 				c.lock = i(a, "lock") == 0 ? 0 : 1;
 				return List.of(carJ(c));
 			}
 			case "Advert/load": {
 				String type = f(j, "type"), city = f(j, "cityName");
-				return d.adverts.stream().filter(v -> (type.isEmpty() || type.equals(v.type + ""))
+				return state.adverts.stream().filter(v -> (type.isEmpty() || type.equals(v.type + ""))
 						&& (city.isEmpty() || v.cityName.isEmpty() || v.cityName.equals(city)))
 						.sorted(Comparator.comparingInt(v -> v.sort)).map(this::advertJ).collect(Collectors.toList());
 			}
 			case "ParkingLot/load": return lots(j);
 			case "SpacesLog/load": {
 				int uid = fi(j, "userId");
-				return d.logs.stream().filter(g -> g.userId == uid && !g.out).map(this::logJ).collect(Collectors.toList());
+				return state.logs.stream().filter(g -> g.userId == uid && !g.out).map(this::logJ).collect(Collectors.toList());
 			}
 			case "Spaces/update": return i(a, "type") == 9 ? selfPark(auth(j), a) : List.of(orderJ(selfPay(a)));
 			case "Orders/getPaySum": {
@@ -381,23 +381,23 @@ public class ParkServer {
 			case "Orders/load": {
 				int uid = fi(j, "userId"), id = fi(j, "id");
 				String st = f(j, "status");
-				return page(j, d.orders.stream().filter(o -> (id != 0 ? o.id == id : o.userId == uid) && (st.isEmpty() || st.equals(o.status + "")))
+				return page(j, state.orders.stream().filter(o -> (id != 0 ? o.id == id : o.userId == uid) && (st.isEmpty() || st.equals(o.status + "")))
 						.sorted(Comparator.comparing((Order o) -> o.orderTime).reversed()).map(this::orderJ).collect(Collectors.toList()));
 			}
 			case "Orders/pay": return List.of(payOrder(auth(j), a));
 			case "CouponsItem/load": {
 				int uid = fi(j, "userId");
 				String st = f(j, "status");
-				return d.coupons.stream().filter(c -> c.userId == uid && (st.isEmpty() || st.equals(c.status + ""))
+				return state.coupons.stream().filter(c -> c.userId == uid && (st.isEmpty() || st.equals(c.status + ""))
 						&& (c.status != 2 || c.timeTo.isAfter(now()))).map(c -> m("id", c.id, "price", c.price,
-						"lotIdname", c.lotId == 0 ? "" : lot(c.lotId).name, "cityIdtext", c.cityName, "timeTo", F.format(c.timeTo),
+						"lotIdname", c.lotId == 0 ? "" : lot(c.lotId).name, "cityIdtext", c.cityName, "timeTo", DATE_TIME.format(c.timeTo),
 						"conIDcouponName", c.name)).collect(Collectors.toList());
 			}
 			case "AvailableCoupons/get": {
 				Order o = order(i(a, "orderId"));
-				return d.coupons.stream().filter(c -> c.userId == i(a, "userId") && usable(c, o)).map(c -> m("id", c.id, "price", c.price,
+				return state.coupons.stream().filter(c -> c.userId == i(a, "userId") && usable(c, o)).map(c -> m("id", c.id, "price", c.price,
 						"lotName", c.lotId == 0 ? "" : lot(c.lotId).name, "cityName", c.cityName, "couponName", c.name,
-						"timeTo", F.format(c.timeTo))).collect(Collectors.toList());
+						"timeTo", DATE_TIME.format(c.timeTo))).collect(Collectors.toList());
 			}
 			case "Accounts/load": {
 				User u = user(fi(j, "userId"));
@@ -405,9 +405,9 @@ public class ParkServer {
 			}
 			case "AccountsItem/load": {
 				int uid = fi(j, "userId");
-				return page(j, d.items.stream().filter(t -> t.userId == uid).sorted(Comparator.comparing((Item t) -> t.time).reversed())
+				return page(j, state.items.stream().filter(t -> t.userId == uid).sorted(Comparator.comparing((Item t) -> t.time).reversed())
 						.map(t -> m("id", t.id, "type.id", t.type, "type.typeName", t.type == 2 ? "消费" : t.type == 5 ? "退款" : "充值",
-								"changeSum", t.changeSum, "time", F.format(t.time), "remark", t.remark)).collect(Collectors.toList()));
+								"changeSum", t.changeSum, "time", DATE_TIME.format(t.time), "remark", t.remark)).collect(Collectors.toList()));
 			}
 			case "RechargeOrder/add": {
 				User u = auth(j);
@@ -417,12 +417,12 @@ public class ParkServer {
 				r.id = ++seq;
 				r.userId = u.id;
 				r.sum = sum;
-				d.recharges.add(r);
+				state.recharges.add(r);
 				return List.of(m("id", r.id, "sum", r.sum, "status.id", r.status));
 			}
 			case "RechargeOrder/pay": {
 				User u = auth(j);
-				Recharge r = d.recharges.stream().filter(x -> x.id == i(a, "id") && x.userId == u.id).findFirst()
+				Recharge r = state.recharges.stream().filter(x -> x.id == i(a, "id") && x.userId == u.id).findFirst()
 						.orElseThrow(() -> new Fail("充值订单不存在"));
 				if (r.status != 1) throw new Fail("该订单已支付");
 				return List.of(charge(i(a, "payType"), r.sum, "R" + r.id, "账户充值"));
@@ -432,8 +432,8 @@ public class ParkServer {
 			case "ParkingCards/load": {
 				int uid = fi(j, "userId");
 				String st = f(j, "status");
-				return d.cards.stream().filter(c -> c.userId == uid && (st.isEmpty() || st.equals(c.status + ""))).map(c -> m("id", c.id,
-						"carNumber", c.carNumber, "timeFrom", F.format(c.timeFrom), "timeTo", F.format(c.timeTo), "lotIdid", c.lotId,
+				return state.cards.stream().filter(c -> c.userId == uid && (st.isEmpty() || st.equals(c.status + ""))).map(c -> m("id", c.id,
+						"carNumber", c.carNumber, "timeFrom", DATE_TIME.format(c.timeFrom), "timeTo", DATE_TIME.format(c.timeTo), "lotIdid", c.lotId,
 						"lotIdname", c.lotId == 0 ? "路侧泊位" : lot(c.lotId).name, "yearPrice", c.yearPrice, "monthPrice", c.monthPrice,
 						"isRenewal", c.isRenewal, "status.id", c.status)).collect(Collectors.toList());
 			}
@@ -443,16 +443,16 @@ public class ParkServer {
 						"spacesIdcodeText", sp.codeText)).collect(Collectors.toList());
 			}
 			case "ParkingCardRemainNum/get":
-				return List.of(m("lotId", i(a, "lotId"), "remainNum", d.cardQuota.getOrDefault(i(a, "lotId") + "", 0)));
+				return List.of(m("lotId", i(a, "lotId"), "remainNum", state.cardQuota.getOrDefault(i(a, "lotId") + "", 0)));
 			case "Notice/load": {
 				JsonObject u = j.has("user") ? j.getAsJsonObject("user") : new JsonObject();
 				String city = f(j, "cityName");
 				boolean byId = f(j, "id").length() > 0;
 				int id = fi(j, "id");
-				List<Map<String, Object>> l = d.notices.stream().filter(t -> byId ? t.id == id
+				List<Map<String, Object>> l = state.notices.stream().filter(t -> byId ? t.id == id
 						: (city.isEmpty() || t.cityName.isEmpty() || t.cityName.equals(city)) && (t.userId == 0 || t.userId == i(u, "id")))
 						.sorted(Comparator.comparing((Notice t) -> t.time).reversed()).map(t -> m("id", t.id, "title", t.title,
-								"content", t.content.isEmpty() ? t.url : t.content, "time", F.format(t.time), "type.id", t.typeId,
+								"content", t.content.isEmpty() ? t.url : t.content, "time", DATE_TIME.format(t.time), "type.id", t.typeId,
 								"type.noticeType", t.noticeType, "url", t.url, "info", t.info)).collect(Collectors.toList());
 				return byId ? l : page(j, l);
 			}
@@ -488,7 +488,7 @@ public class ParkServer {
 			return List.of(userJ(x));
 		}
 		String name = s(u, "userName");
-		User x = d.users.stream().filter(v -> !name.isEmpty() && (name.equals(v.userName) || name.equals(v.phone))
+		User x = state.users.stream().filter(v -> !name.isEmpty() && (name.equals(v.userName) || name.equals(v.phone))
 				&& v.pwd.equals(s(u, "pwd"))).findFirst().orElseThrow(() -> new Fail("用户名或密码错误"));
 		return List.of(userJ(x));
 	}
@@ -519,7 +519,7 @@ public class ParkServer {
 	private List<?> lots(JsonObject j) {
 		String lng = f(j, "lng"), lat = f(j, "lat"), dist = f(j, "distance");
 		List<Object[]> l = new ArrayList<>();
-		for (Lot t : d.lots) {
+		for (Lot t : state.lots) {
 			int m = lng.isEmpty() || lat.isEmpty() ? 0 : (int) Math.round(metres(Double.parseDouble(lat), Double.parseDouble(lng), t.lat, t.lng));
 			if (!dist.isEmpty() && m > Double.parseDouble(dist)) continue;
 			if (!match(j, "nature", t.natureId) || !match(j, "type", t.typeId)) continue;
@@ -549,7 +549,7 @@ public class ParkServer {
 	}
 
 	private List<?> selfPark(User u, JsonObject a) {
-		Space sp = d.spaces.stream().filter(x -> x.codeText.equalsIgnoreCase(s(a, "codeText").trim())).findFirst()
+		Space sp = state.spaces.stream().filter(x -> x.codeText.equalsIgnoreCase(s(a, "codeText").trim())).findFirst()
 				.orElseThrow(() -> new Fail("泊位编号不存在"));
 		if (sp.occupied) throw new Fail("该泊位已被占用");
 		Log g = new Log();
@@ -559,7 +559,7 @@ public class ParkServer {
 		g.spacesId = sp.id;
 		g.carNumber = s(a, "carNumber").isEmpty() ? "自助泊车" : s(a, "carNumber");
 		g.optTime = now();
-		d.logs.add(g);
+		state.logs.add(g);
 		sp.occupied = true;
 		Lot t = lot(sp.lotId);
 		t.ipsRemainNum = Math.max(0, t.ipsRemainNum - 1);
@@ -574,7 +574,7 @@ public class ParkServer {
 		LocalDateTime now = now();
 		double fee = fee(g, now);
 		if (fee <= 0) throw new Fail("当前无需缴费");
-		Order o = d.orders.stream().filter(x -> x.spacesLogId == g.id && x.status == 1).findFirst().orElse(null);
+		Order o = state.orders.stream().filter(x -> x.spacesLogId == g.id && x.status == 1).findFirst().orElse(null);
 		if (o == null) {
 			o = new Order();
 			o.id = ++seq;
@@ -585,7 +585,7 @@ public class ParkServer {
 			o.spacesLogId = g.id;
 			o.carNumber = g.carNumber;
 			o.timeFrom = g.optTime;
-			d.orders.add(o);
+			state.orders.add(o);
 		}
 		o.orderTime = now;
 		o.timeTo = now;
@@ -600,7 +600,7 @@ public class ParkServer {
 		int type = i(a, "payType");
 		if (type == 4) {
 			if (o.couponsSum > 0) throw new Fail("该订单已使用停车券");
-			Coupon c = d.coupons.stream().filter(x -> x.id == i(a, "payAccount")).findFirst().orElse(null);
+			Coupon c = state.coupons.stream().filter(x -> x.id == i(a, "payAccount")).findFirst().orElse(null);
 			if (c == null || !usable(c, o)) throw new Fail("该停车券不可用");
 			c.status = 3;
 			o.couponsSum = c.price == 0 ? o.totalSum : Math.min(c.price, o.totalSum);
@@ -624,7 +624,7 @@ public class ParkServer {
 		o.status = 2;
 		o.payType = type;
 		o.paySum = sum;
-		Log g = d.logs.stream().filter(x -> x.id == o.spacesLogId && !x.out).findFirst().orElse(null);
+		Log g = state.logs.stream().filter(x -> x.id == o.spacesLogId && !x.out).findFirst().orElse(null);
 		if (g != null) {
 			g.status = 6;
 			g.optTime = now();
@@ -647,26 +647,26 @@ public class ParkServer {
 		g.goodsType = type;
 		g.num = num;
 		g.sum = r2(type == 3 ? c.yearPrice : c.monthPrice * num);
-		d.goods.add(g);
+		state.goods.add(g);
 		return m("id", g.id, "sum", g.sum, "num", g.num);
 	}
 
 	private Object payGoods(User u, JsonObject a) {
-		Goods g = d.goods.stream().filter(x -> x.id == i(a, "id") && x.userId == u.id).findFirst().orElseThrow(() -> new Fail("订单不存在"));
+		Goods g = state.goods.stream().filter(x -> x.id == i(a, "id") && x.userId == u.id).findFirst().orElseThrow(() -> new Fail("订单不存在"));
 		if (g.status != 1) throw new Fail("该订单已支付");
 		if (i(a, "payType") != 6) throw new Fail("请使用余额支付");
 		Card c = card(g.cardId);
 		boolean expired = c.timeTo.isBefore(now());
 		String q = c.lotId + "";
-		if (expired && d.cardQuota.getOrDefault(q, 0) < 1) throw new Fail("月卡数量已达上限");
+		if (expired && state.cardQuota.getOrDefault(q, 0) < 1) throw new Fail("月卡数量已达上限");
 		if (u.balance + 1e-9 < g.sum) throw new Fail("余额不足");
 		u.balance = r2(u.balance - g.sum);
 		item(u, 2, "-" + money(g.sum), "月卡续费 " + c.carNumber);
-		if (expired) d.cardQuota.put(q, d.cardQuota.get(q) - 1);
+		if (expired) state.cardQuota.put(q, state.cardQuota.get(q) - 1);
 		LocalDateTime from = c.timeTo.plusSeconds(1);
 		c.timeTo = from.plusMonths(g.num).minusSeconds(1);
 		g.status = 2;
-		return m("id", g.id, "sum", g.sum, "remark", YY.format(from) + "~" + YY.format(c.timeTo));
+		return m("id", g.id, "sum", g.sum, "remark", SHORT_DATE.format(from) + "~" + SHORT_DATE.format(c.timeTo));
 	}
 
 	/** A Ping++-style charge; the order stays unpaid. */
@@ -686,10 +686,10 @@ public class ParkServer {
 
 	private void sweep() {
 		LocalDateTime now = now();
-		for (Log g : d.logs) {
+		for (Log g : state.logs) {
 			if (g.out || g.status != 6 || !now.isAfter(g.optTime.plusMinutes(lot(g.lotId).timeOut))) continue;
 			g.out = true;
-			d.spaces.stream().filter(x -> x.id == g.spacesId).forEach(x -> x.occupied = false);
+			state.spaces.stream().filter(x -> x.id == g.spacesId).forEach(x -> x.occupied = false);
 			Lot t = lot(g.lotId);
 			t.ipsRemainNum = Math.min(t.ipsNum, t.ipsRemainNum + 1);
 		}
@@ -715,7 +715,7 @@ public class ParkServer {
 		u.phone = phone;
 		u.userName = phone;
 		u.pwd = pwd;
-		d.users.add(u);
+		state.users.add(u);
 		return u;
 	}
 
@@ -727,7 +727,7 @@ public class ParkServer {
 		t.changeSum = sum;
 		t.remark = remark;
 		t.time = now();
-		d.items.add(t);
+		state.items.add(t);
 	}
 
 	private void code(String phone) {
@@ -746,18 +746,18 @@ public class ParkServer {
 
 	private User auth(JsonObject j) {
 		JsonObject u = j.has("user") ? j.getAsJsonObject("user") : new JsonObject();
-		User x = d.users.stream().filter(v -> v.id == i(u, "id")).findFirst().orElse(null);
+		User x = state.users.stream().filter(v -> v.id == i(u, "id")).findFirst().orElse(null);
 		if (x == null || !x.pwd.equals(s(u, "pwd"))) throw new Fail("用户验证失败，请重新登录");
 		return x;
 	}
 
-	private User byPhone(String phone) { return d.users.stream().filter(u -> u.phone.equals(phone)).findFirst().orElse(null); }
-	private User user(int id) { return d.users.stream().filter(u -> u.id == id).findFirst().orElseThrow(() -> new Fail("用户不存在")); }
-	private Lot lot(int id) { return d.lots.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("停车场不存在")); }
-	private Space space(int id) { return d.spaces.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("泊位不存在")); }
-	private Log log(int id) { return d.logs.stream().filter(t -> t.id == id && !t.out).findFirst().orElseThrow(() -> new Fail("停车记录不存在")); }
-	private Order order(int id) { return d.orders.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("订单不存在")); }
-	private Card card(int id) { return d.cards.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("月卡不存在")); }
+	private User byPhone(String phone) { return state.users.stream().filter(u -> u.phone.equals(phone)).findFirst().orElse(null); }
+	private User user(int id) { return state.users.stream().filter(u -> u.id == id).findFirst().orElseThrow(() -> new Fail("用户不存在")); }
+	private Lot lot(int id) { return state.lots.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("停车场不存在")); }
+	private Space space(int id) { return state.spaces.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("泊位不存在")); }
+	private Log log(int id) { return state.logs.stream().filter(t -> t.id == id && !t.out).findFirst().orElseThrow(() -> new Fail("停车记录不存在")); }
+	private Order order(int id) { return state.orders.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("订单不存在")); }
+	private Card card(int id) { return state.cards.stream().filter(t -> t.id == id).findFirst().orElseThrow(() -> new Fail("月卡不存在")); }
 
 	// ---- answers ----
 
@@ -780,26 +780,26 @@ public class ParkServer {
 		Space sp = space(g.spacesId);
 		return m("id", g.id, "userId", g.userId, "carNumber", g.carNumber, "lotId.id", t.id, "lotId.name", t.name,
 				"lotId.centerPay.id", t.centerPay, "lotId.timeOut", t.timeOut, "lotIdnatureid", t.natureId, "spacesId.id", sp.id,
-				"spacesIdcodeText", sp.codeText, "status.id", g.status, "isOut", 2, "optTime", F.format(g.optTime),
+				"spacesIdcodeText", sp.codeText, "status.id", g.status, "isOut", 2, "optTime", DATE_TIME.format(g.optTime),
 				"price", g.status == 6 ? 0.0 : fee(g, now()), "tollCollectorname", g.tollName, "tollCollectoruserName", g.tollUserName);
 	}
 
 	private Map<String, Object> orderJ(Order o) {
 		Lot t = lot(o.lotId);
-		String code = d.spaces.stream().filter(x -> x.id == o.spacesId).map(x -> x.codeText).findFirst().orElse("");
+		String code = state.spaces.stream().filter(x -> x.id == o.spacesId).map(x -> x.codeText).findFirst().orElse("");
 		long min = java.time.Duration.between(o.timeFrom, o.timeTo).toMinutes();
 		String[] types = {"", "支付宝支付", "微信支付", "", "停车券", "", "余额支付"};
 		return m("id", o.id, "orderNumber", o.orderNumber, "status.id", o.status, "status.statusName", o.status == 1 ? "未支付" : "已支付",
-				"userId.userName", user(o.userId).userName, "orderTime", F.format(o.orderTime), "carNumber", o.carNumber,
+				"userId.userName", user(o.userId).userName, "orderTime", DATE_TIME.format(o.orderTime), "carNumber", o.carNumber,
 				"lotId.id", t.id, "lotId.name", t.name, "lotIddiscountPro", t.discountPro, "spacesId.codeText", code,
-				"timeFrom", F.format(o.timeFrom), "timeTo", F.format(o.timeTo), "timeText", (min >= 60 ? min / 60 + "小时" : "") + min % 60 + "分钟",
+				"timeFrom", DATE_TIME.format(o.timeFrom), "timeTo", DATE_TIME.format(o.timeTo), "timeText", (min >= 60 ? min / 60 + "小时" : "") + min % 60 + "分钟",
 				"totalSum", o.totalSum, "couponsSum", o.couponsSum, "couponsName", o.couponsName, "paySum", o.status == 1 ? due(o) : o.paySum,
 				"payAccount", o.payAccount, "payTypeid", o.payType, "payTypepayType", o.payType < types.length ? types[o.payType] : "");
 	}
 
 	private String weather(String city) {
 		String c = city == null ? "" : city.replace("市", "");
-		Map<String, String> w = d.weather.stream().filter(x -> x.get("city").equals(c)).findFirst().orElse(null);
+		Map<String, String> w = state.weather.stream().filter(x -> x.get("city").equals(c)).findFirst().orElse(null);
 		if (w == null) return OUT.toJson(m("msg", "city not found", "retCode", "20402"));
 		Map<String, Object> r = new LinkedHashMap<>(w);
 		r.put("date", LocalDate.now().toString());
@@ -882,7 +882,7 @@ public class ParkServer {
 	/** A seed date: absolute, or "now[+-N(d|h|m)]" or "today[+-Nd] HH:mm:ss" from the start time t0. */
 	static LocalDateTime at(String v, LocalDateTime t0) {
 		Matcher x = Pattern.compile("(now|today)(?:([+-]\\d+)([dhm]))?(?: (\\d\\d):(\\d\\d):(\\d\\d))?").matcher(v.trim());
-		if (!x.matches()) return LocalDateTime.parse(v, F);
+		if (!x.matches()) return LocalDateTime.parse(v, DATE_TIME);
 		LocalDateTime t = x.group(1).equals("today") ? t0.toLocalDate().atStartOfDay() : t0;
 		if (x.group(2) != null) {
 			long k = Long.parseLong(x.group(2));
@@ -912,7 +912,7 @@ public class ParkServer {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(out)) {
 			z.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-			z.write(("<manifest package=\"com.quabezo.park\" versionCode=\"" + d.version.get("versionCode") + "\"/>").getBytes(StandardCharsets.UTF_8));
+			z.write(("<manifest package=\"com.quabezo.park\" versionCode=\"" + state.version.get("versionCode") + "\"/>").getBytes(StandardCharsets.UTF_8));
 			z.closeEntry();
 		}
 		return out.toByteArray();

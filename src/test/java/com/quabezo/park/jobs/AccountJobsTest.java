@@ -48,7 +48,7 @@ import javax.imageio.ImageIO;
 
 import stubs.host.Phone;
 
-/** Account and profile jobs (5 to 14): log in, register, reset, log out, personal info and its changes. */
+/** Account and profile: log in, register, reset, log out, personal info and its changes. */
 public class AccountJobsTest extends JobTest {
 
 	private static <T extends Activity> ActivityController<T> open(Class<T> cls) {

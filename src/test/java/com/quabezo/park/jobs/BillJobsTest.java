@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import stubs.host.Phone;
 
-/** Jobs 26-31: my bills, a bill's details, vouchers on a bill, paying it, and the arrears page. */
+/** My bills, a bill's details, vouchers on a bill, paying it, and the arrears page. */
 public class BillJobsTest extends JobTest {
 
 	static ListView list(Activity a, int id) {

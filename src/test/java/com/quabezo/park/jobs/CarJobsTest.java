@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubs.host.Phone;
 
-/** Jobs 15 and 16: my cars, and adding a plate with the plate keyboard. */
+/** My cars, and adding a plate with the plate keyboard. */
 public class CarJobsTest extends JobTest {
 
 	/** Types a plate on the screen's plate keyboard, key by key. */

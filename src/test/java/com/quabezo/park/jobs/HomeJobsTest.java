@@ -44,7 +44,7 @@ import java.time.Duration;
 
 import stubs.host.Phone;
 
-/** Jobs 1-4: the splash advert, the first-use guide, the home screen and leaving the app. */
+/** The splash advert, the first-use guide, the home screen and leaving the app. */
 public class HomeJobsTest extends JobTest {
 
 	@Test

@@ -55,7 +55,7 @@ import java.util.Locale;
 
 import stubs.host.Phone;
 
-/** Jobs 17 to 25: finding lots on the map, searching, driving there, and my parking. */
+/** Finding lots on the map, searching, driving there, and my parking. */
 public class ParkingJobsTest extends JobTest {
 	static final String JHL = "江汉路步行街停车场", WHGC = "武汉广场地下停车场", JFDD = "解放大道路侧泊位", ZSGY = "中山公园停车场", GGGC = "光谷广场停车场";
 

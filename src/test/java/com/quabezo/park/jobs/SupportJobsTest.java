@@ -63,10 +63,10 @@ import java.util.zip.ZipFile;
 import cn.sharesdk.framework.Platform;
 import stubs.host.Phone;
 
-/** Jobs 39-45 (messages, invite and share, customer service, feedback, update, about) and two screens started by extras. */
+/** Messages, invite and share, customer service, feedback, update, about, and two screens started by extras. */
 public class SupportJobsTest extends JobTest {
 
-	/** Job 39: the city's notices in pages of 20, pull-up appends, pull-down reloads; a tap opens the url or the content. */
+	/** The city's notices in pages of 20, pull-up appends, pull-down reloads; a tap opens the url or the content. */
 	@Test
 	public void readNotices() throws Exception {
 		seed(s -> {
@@ -124,7 +124,7 @@ public class SupportJobsTest extends JobTest {
 		assertEquals("<p>正文0</p>", shadowOf((WebView) d.findViewById(R.id.wv_url)).getLastLoadDataWithBaseURL().data);
 	}
 
-	/** Job 40: the invite advert fills the screen and the share; 微信, the QR code and the platform chooser. */
+	/** The invite advert fills the screen and the share; 微信, the QR code and the platform chooser. */
 	@Test
 	public void inviteFriends() throws Exception {
 		login("13800000001", "123456");
@@ -158,7 +158,7 @@ public class SupportJobsTest extends JobTest {
 		assertFalse(chooser.isShowing());
 	}
 
-	/** Job 40's gate: logged out, every invite button opens the login screen and nothing is shared. */
+	/** Inviting needs a login: logged out, every invite button opens the login screen and nothing is shared. */
 	@Test
 	public void inviteNeedsLogin() {
 		Platform.lastShare = null;
@@ -170,7 +170,7 @@ public class SupportJobsTest extends JobTest {
 		assertNull(Platform.lastShare);
 	}
 
-	/** Job 41: a home banner opens its page with sharing; the chooser (no QR) shares the advert's title, url and remark. */
+	/** A home banner opens its page with sharing; the chooser (no QR) shares the advert's title, url and remark. */
 	@Test
 	public void shareAdvertPage() {
 		MainActivity main = home();
@@ -188,7 +188,7 @@ public class SupportJobsTest extends JobTest {
 		assertShared("QQ", "月卡在线续费", "http://api.carpark.example/ad-monthcard.html", "月卡到期前7天可在线续费");
 	}
 
-	/** Job 42: 客服中心 opens on the service page, without sharing; the back arrow goes back in the page first. */
+	/** 客服中心 opens on the service page, without sharing; the back arrow goes back in the page first. */
 	@Test
 	public void customerService() {
 		SettingsActivity s = Phone.launch(SettingsActivity.class);
@@ -206,7 +206,7 @@ public class SupportJobsTest extends JobTest {
 		assertTrue(w.isFinishing());
 	}
 
-	/** Job 43: the feedback page loads the url of the type-2 advert. */
+	/** The feedback page loads the url of the type-2 advert. */
 	@Test
 	public void feedback() {
 		MainActivity main = home();
@@ -218,7 +218,7 @@ public class SupportJobsTest extends JobTest {
 		Phone.waitUntil("feedback page", () -> "http://api.carpark.example/feedback.html".equals(shadowOf(web).getLastLoadedUrl()));
 	}
 
-	/** Job 44 at start: the newer version is offered, and 立即更新 downloads it to the SD card with the progress in the drawer. */
+	/** Update at start: the newer version is offered, and 立即更新 downloads it to the SD card with the progress in the drawer. */
 	@Test
 	public void updateAtStart() throws Exception {
 		MainActivity main = home();
@@ -247,7 +247,7 @@ public class SupportJobsTest extends JobTest {
 		assertEquals(apk.getPath(), install.getData().getPath());
 	}
 
-	/** Job 44 from Settings: 以后再说 cancels, 立即更新 reaches 100%; a failed download and no newer version are told. */
+	/** Update from Settings: 以后再说 cancels, 立即更新 reaches 100%; a failed download and no newer version are told. */
 	@Test
 	public void updateFromSettings() throws Exception {
 		SettingsActivity s = Phone.launch(SettingsActivity.class);
@@ -290,7 +290,7 @@ public class SupportJobsTest extends JobTest {
 		}
 	}
 
-	/** Job 45: 关于我们 shows the app's version name. */
+	/** 关于我们 shows the app's version name. */
 	@Test
 	public void about() {
 		SettingsActivity s = Phone.launch(SettingsActivity.class);

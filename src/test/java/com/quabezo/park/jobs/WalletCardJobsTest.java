@@ -40,7 +40,7 @@ import java.time.LocalDate;
 
 import stubs.host.Phone;
 
-/** Jobs 32-38: wallet balance, transactions, recharge, vouchers, month cards and their renewal. */
+/** Wallet balance, transactions, recharge, vouchers, month cards and their renewal. */
 public class WalletCardJobsTest extends JobTest {
 	static final LocalDate TODAY = LocalDate.now();
 
